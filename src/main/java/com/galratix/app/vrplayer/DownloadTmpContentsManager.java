@@ -87,7 +87,7 @@ public class DownloadTmpContentsManager {
         try {
             final File currentFile = getFile(downloadDir, taskContent);
             if ( currentFile.exists() ) {
-                final String wsFilePath = DownloadUtil.getDownloadDirPath(context, taskContent.destination);
+                final File wsFilePath = DownloadUtil.getDownloadDirPath(context, taskContent.destination);
                 final String fileName = DownloadUtil.getWsFileName(taskContent, systemCurrentTimeMillis);
                 final File renameFile = new File(wsFilePath, fileName);
                 currentFile.renameTo(renameFile);
@@ -120,7 +120,7 @@ public class DownloadTmpContentsManager {
                         ))
         );
         if (DownloadUtil.existDownloadedFile(context, fileName, wsDestination, "")) {
-            String downloadDirPath = DownloadUtil.getDownloadDirPath(context, wsDestination);
+            File downloadDirPath = DownloadUtil.getDownloadDirPath(context, wsDestination);
             return new File(downloadDirPath, fileName);
         }
         return null;

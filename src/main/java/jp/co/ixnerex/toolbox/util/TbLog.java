@@ -83,6 +83,11 @@ public class TbLog {
 	public int i(String msg, Throwable tr) { return Log.i(tag, msg, tr); }
 
 	/**
+	 * 呼び出し元のメソッド名を Log.v で出力します。
+	 */
+	public int v() { return Log.v(tag, new Throwable().getStackTrace()[1].getMethodName()); }
+
+	/**
 	 * Android標準機能:Log.v を実行します。
 	 */
 	public int v(String msg) { return Log.v(tag, msg); }
