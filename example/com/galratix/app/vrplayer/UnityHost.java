@@ -85,6 +85,7 @@ public class UnityHost {
                 line.setLength(0);
             }
         }, true);
+        keystore.AndroidKeyStoreProvider.install();
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("unityhost.args", "").split("\n")) {
             if (!arg.isEmpty()) args.add(arg);
