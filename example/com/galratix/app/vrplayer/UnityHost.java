@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -30,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -86,6 +89,7 @@ public class UnityHost {
             }
         }, true);
         keystore.AndroidKeyStoreProvider.install();
+        addAvcDecoder();
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("unityhost.args", "").split("\n")) {
             if (!arg.isEmpty()) args.add(arg);
@@ -107,6 +111,20 @@ public class UnityHost {
     }
 
     private static final Object NO_RESULT = new Object();
+
+    /** Gives the device an AVC decoder, as a real device has; Robolectric's has none. */
+    public static void addAvcDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("c2.android.avc.decoder")
+                .setIsEncoder(false)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 7680, 4320))
+                        .setIsEncoder(false)
+                        .setProfileLevels(new android.media.MediaCodecInfo.CodecProfileLevel[0])
+                        .setColorFormats(new int[]{android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .build())
+                .build());
+    }
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Deque<Intent> requests = new ArrayDeque<>();
@@ -159,6 +177,10 @@ public class UnityHost {
                 }));
                 break;
             }
+            case "ui":
+                // A call that Unity's script makes through runOnUiThread.
+                result = keep(call(rest.get(0), rest.subList(1, rest.size())));
+                break;
             default:
                 result = keep(onUnityThread(() -> call(head, rest)));
         }
@@ -215,16 +237,27 @@ public class UnityHost {
                 || Number.class.isAssignableFrom(type) || type == Boolean.class;
     }
 
-    private static Executable pick(List<? extends Executable> candidates, List<String> values) throws NoSuchMethodException {
+    private Executable pick(List<? extends Executable> candidates, List<String> values) throws NoSuchMethodException {
+        Executable exact = null;
         Executable joined = null;
         for (Executable candidate : candidates) {
             Class<?>[] types = candidate.getParameterTypes();
             long count = Arrays.stream(types).filter(UnityHost::takesWord).count();
-            if (count == values.size()) return candidate;
+            if (count == values.size()) {
+                if (Arrays.stream(types).allMatch(this::canFill)) return candidate;
+                exact = candidate;
+            }
             if (count > 0 && count < values.size() && types[types.length - 1] == String.class) joined = candidate;
         }
+        if (exact != null) return exact;
         if (joined != null) return joined;
         throw new NoSuchMethodException("no form taking " + values.size() + " values among " + candidates);
+    }
+
+    /** Whether the host has a value for a parameter that takes no word. */
+    private boolean canFill(Class<?> type) {
+        return takesWord(type) || Context.class.isAssignableFrom(type) || type.isInterface()
+                || kept.stream().anyMatch(type::isInstance);
     }
 
     private Object[] arguments(Executable executable, List<String> values) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +39,7 @@ public class PlayerLogTest {
             assertEquals("/launch", launch.getPath());
             assertEquals("application/json", launch.getHeader("Content-Type"));
             assertEquals("{\"data\":[{\"launch\":1}]}", launch.getBody().readUtf8());
-            while (ShadowLog.getLogsForTag("DmmApiLog").stream().noneMatch(l -> l.msg.contains("{\"play\":1}, {\"play\":2}"))) {
+            for (int i = 0; i < 700 && !Unity.logged("DmmApiLog", "emit → out_dmm_api_log [{\"play\":1}, {\"play\":2}]"); i++) {
                 host.waitFor(100);
             }
 

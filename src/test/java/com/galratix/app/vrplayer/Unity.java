@@ -3,11 +3,24 @@ package com.galratix.app.vrplayer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 /** What reached Unity: the stand-in's UnitySendMessage lines, as "Object.method(text)". */
 final class Unity {
     private Unity() {}
+
+    /** Lets the host run until the condition holds, for ten seconds at most. */
+    static void await(UnityHost host, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            host.waitFor(20);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    static boolean logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
+    }
 
     static List<String> messages() {
         return ShadowLog.getLogsForTag("Unity").stream()
