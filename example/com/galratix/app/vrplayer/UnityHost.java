@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -29,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -90,6 +94,7 @@ public class UnityHost {
         }, true);
         keystore.AndroidKeyStoreProvider.install();
         addAvcDecoder();
+        useNetwork(ConnectivityManager.TYPE_WIFI);
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("unityhost.args", "").split("\n")) {
             if (!arg.isEmpty()) args.add(arg);
@@ -111,6 +116,13 @@ public class UnityHost {
     }
 
     private static final Object NO_RESULT = new Object();
+
+    /** Puts the device on a connected network of that type (Robolectric's starts on mobile data). */
+    public static void useNetwork(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     /** Gives the device an AVC decoder, as a real device has; Robolectric's has none. */
     public static void addAvcDecoder() {

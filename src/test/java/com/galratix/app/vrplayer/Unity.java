@@ -1,6 +1,7 @@
 package com.galratix.app.vrplayer;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +21,19 @@ final class Unity {
 
     static boolean logged(String tag, String start) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.startsWith(start));
+    }
+
+    /** Starts the app's singletons afresh, as a new process does. */
+    static void newProcess() {
+        for (Class<?> type : new Class<?>[]{DownloadClient.class, FileMoveClient.class, DownloadFolderManager.class,
+                DownloadNetworkObserver.class, DownloadTmpContentsManager.class, DownloadedContentsManager.class,
+                PlayerPrefsUtil.class}) {
+            ReflectionHelpers.setStaticField(type, "Instance", null);
+        }
+        ReflectionHelpers.setStaticField(DownloadClient.class, "mExecutorService", null);
+        ReflectionHelpers.setStaticField(FileMoveClient.class, "mExecutorService", null);
+        ReflectionHelpers.setStaticField(AppDatabaseSingleton.class, "instance", null);
+        com.galratix.app.vrplayer.common.DownloadUtil.clearDirPath();
     }
 
     static List<String> messages() {
