@@ -124,6 +124,23 @@ public class DownloadTest {
     }
 
     @Test
+    public void halfFinishedDownloadsComeBackAsFailedTasksAfterARestart() throws Exception {
+        slow = true;
+        exec(start("/video/d.wsdcf", "cid_d"));
+        File tmp = new File(downloadDir(), "cid_d=3=1=1=0.wsdcf.tmp");
+        Unity.await(host, () -> tmp.length() > 0);
+        exec("DownloadPlugin.pause cid_d 3 1 0");
+        host.waitFor(200);
+
+        Unity.newProcess();
+        assertEquals(-1, status("cid_d"));
+        exec("DownloadPlugin.addErrorTaskFromTmpFiles");
+        assertEquals(5, status("cid_d"));
+        assertTrue(((String) exec("DownloadPlugin.getDownloadTaskData")).contains("\"contentId\":\"cid_d\""));
+        assertTrue(tmp.exists());
+    }
+
+    @Test
     public void cancelRemovesTheTemporaryFileAndAFourthTaskIsRefused() throws Exception {
         slow = true;
         for (String id : new String[]{"cid_1", "cid_2", "cid_3"}) {
