@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 /** Jobs 8, 9 and 12: the downloaded library, rights status of its files, and folders. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,13 +27,7 @@ public class LibraryTest {
     }
 
     private File file(String folder, String name, long size) throws Exception {
-        File dir = folder.isEmpty() ? root : new File(root, folder);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
+        return Unity.file(folder.isEmpty() ? root : new File(root, folder), name, size);
     }
 
     private JSONArray library() throws Exception {

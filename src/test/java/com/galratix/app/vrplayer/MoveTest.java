@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 /** Job 13: moving downloaded files between folders and storages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,22 +49,13 @@ public class MoveTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private File file(File dir, String name, long size) throws Exception {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(size);
-        }
-        return file;
-    }
-
     private static final String NAME = "cid_m=3=1=1=0=1000.wsdcf";
     // mylibraryId, quality, part, viewing type, monthly, downloaded at, from, from folder, to, to folder
     private static final String FILE_TO_TRIP = "cid_m 3 1 3d_horizontal_180 false 1000 0 \"\" 0 Trip";
 
     @Test
     public void fileMovesToAnotherFolderWithProgressAndItsRow() throws Exception {
-        file(root, NAME, 3 << 20);
+        Unity.file(root, NAME, 3 << 20);
         host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
         host.exec("DownloadPlugin.createFolder Trip 0");
         assertEquals(false, host.exec("DownloadPlugin.existsSameFileInDestinationFolder " + FILE_TO_TRIP));
@@ -85,7 +75,7 @@ public class MoveTest {
 
     @Test
     public void moveToTheCardIsCanceledAndLeftoversAreCleaned() throws Exception {
-        file(root, NAME, 1L << 30);
+        Unity.file(root, NAME, 1L << 30);
         host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
         host.exec("DownloadPlugin.addMoveFile cid_m 3 1 3d_horizontal_180 false 1000 0 \"\" 1 \"\"");
         host.exec("DownloadPlugin.moveFiles");
@@ -99,7 +89,7 @@ public class MoveTest {
         assertFalse(moving.exists());
         assertTrue(new File(root, NAME).exists());
 
-        file(root, "left=3=1=1=0=1.wsdcf.moving", 1);
+        Unity.file(root, "left=3=1=1=0=1.wsdcf.moving", 1);
         assertEquals(1, host.exec("DownloadPlugin.deleteCachedMoveFiles"));
     }
 }

@@ -3,6 +3,9 @@ package com.galratix.app.vrplayer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -34,6 +37,16 @@ final class Unity {
         ReflectionHelpers.setStaticField(FileMoveClient.class, "mExecutorService", null);
         ReflectionHelpers.setStaticField(AppDatabaseSingleton.class, "instance", null);
         com.galratix.app.vrplayer.common.DownloadUtil.clearDirPath();
+    }
+
+    /** A file of that size (its bytes unwritten) in the folder, which is made when missing. */
+    static File file(File dir, String name, long size) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        return file;
     }
 
     static List<String> messages() {
