@@ -75,7 +75,7 @@ public class MoveTest {
 
     @Test
     public void moveToTheCardIsCanceledAndLeftoversAreCleaned() throws Exception {
-        Unity.file(root, NAME, 1L << 30);
+        Unity.file(root, NAME, 512L << 20);
         host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
         host.exec("DownloadPlugin.addMoveFile cid_m 3 1 3d_horizontal_180 false 1000 0 \"\" 1 \"\"");
         host.exec("DownloadPlugin.moveFiles");
