@@ -1,8 +1,8 @@
 /*
  * Stand-in for the DRM library's rights (licence) server, which cannot be had here. It ALWAYS
  * REFUSES: every request gets an XML answer that holds no <KeyValue>, so AcquireRightsTask stores
- * nothing and reports the acquisition as rejected. Run it with `main <port>`; tests start it
- * in-process. It listens on 127.0.0.1 only.
+ * nothing and reports the acquisition as rejected. It prints a line for each request it refuses.
+ * Run it with `main <port>`; tests start it in-process. It listens on 127.0.0.1 only.
  */
 package rightsserver;
 
@@ -27,6 +27,7 @@ public final class RightsServer {
             exchange.getRequestBody().readAllBytes();
             exchange.getResponseHeaders().set("Content-Type", "application/x-wsdrm-rights");
             exchange.sendResponseHeaders(403, REFUSAL.length);
+            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " 403");
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(REFUSAL);
             }

@@ -17,11 +17,17 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,16 +39,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -52,18 +65,45 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = UnityHost.WithSdCard.class)
 public class UnityHost {
     private static final String APP_PACKAGE = "com.galratix.app.vrplayer";
+
+    /** The device's removable card, which Robolectric's device lacks; insertSdCard mounts it. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class WithSdCard extends ShadowContextImpl {
+        static File card;
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{super.getExternalFilesDirs(type)[0], card};
+        }
+    }
+
+    /** Mounts a removable card beside the device's own storage, as in a phone with a card; gives its files folder. */
+    public static File insertSdCard() {
+        File own = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        WithSdCard.card = new File(own.getParentFile(), "sdcard/files");
+        WithSdCard.card.mkdirs();
+        ShadowEnvironment.setExternalStorageRemovable(WithSdCard.card, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return WithSdCard.card;
+    }
 
     /** Runs the start: arguments are an optional activity class and an optional data URI. */
     public static void main(String[] args) {
@@ -95,6 +135,7 @@ public class UnityHost {
         keystore.AndroidKeyStoreProvider.install();
         addAvcDecoder();
         useNetwork(ConnectivityManager.TYPE_WIFI);
+        insertSdCard();
         List<String> args = new ArrayList<>();
         for (String arg : System.getProperty("unityhost.args", "").split("\n")) {
             if (!arg.isEmpty()) args.add(arg);
@@ -142,6 +183,9 @@ public class UnityHost {
     private final Deque<Intent> requests = new ArrayDeque<>();
     private final Deque<Object> kept = new ArrayDeque<>();
     private Handler unityHandler;
+    /** Each WebView's last URL that was loaded, and each GL view that got its surface. */
+    private final Map<WebView, String> loaded = new WeakHashMap<>();
+    private final Map<GLSurfaceView, Boolean> displayed = new WeakHashMap<>();
 
     /** The activity in front. */
     public Activity activity() {
@@ -388,7 +432,7 @@ public class UnityHost {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
-                    activities.push(Robolectric.buildActivity(type, started).setup());
+                    activities.push(Robolectric.buildActivity(type, new Intent(started)).setup());
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
@@ -403,7 +447,54 @@ public class UnityHost {
                 activities.peek().resume();
                 continue;
             }
+            if (playViews(front.getWindow().getDecorView())) continue;
             return;
+        }
+    }
+
+    /** Plays the parts of the front window's views that Robolectric lacks; true when it did any. */
+    private boolean playViews(View view) {
+        if (view instanceof WebView) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            if (url == null || url.equals(loaded.put((WebView) view, url))) return false;
+            load((WebView) view, url);
+            return true;
+        } else if (view instanceof GLSurfaceView && !displayed.containsKey(view)) {
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+            if (renderer == null) return false;
+            displayed.put((GLSurfaceView) view, true);
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+            return true;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (playViews(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
+
+    /** What a WebView does with a URL: shows a page, hands anything else to its download listener. */
+    private static void load(WebView view, String url) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String userAgent = view.getSettings().getUserAgentString();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestProperty("User-Agent", userAgent);
+            connection.getResponseCode();
+            String type = String.valueOf(connection.getContentType());
+            String disposition = connection.getHeaderField("Content-Disposition");
+            long length = connection.getContentLengthLong();
+            connection.disconnect();
+            if (type.startsWith("text/html")) {
+                client.onPageStarted(view, url, null);
+                client.onPageFinished(view, url);
+            } else {
+                DownloadListener listener = shadowOf(view).getDownloadListener();
+                if (listener != null) listener.onDownloadStart(url, userAgent, disposition, type.split(";")[0].trim(), length);
+            }
+        } catch (IOException e) {
+            client.onReceivedError(view, WebViewClient.ERROR_CONNECT, e.getMessage(), url);
         }
     }
 

@@ -63,7 +63,7 @@ public abstract class PureeBufferedOutput {
                     done = true;
                     flushing = false;
                     if (sent || ++retries > conf.maxRetryCount) {
-                        buffer.removeAll(logs);
+                        buffer.subList(0, logs.size()).clear();
                         retries = 0;
                     }
                 }

@@ -1,6 +1,6 @@
 /* Stand-in for ExoPlayer 2 (API of 2.8.x, served by no registry here): a player that opens its source off the main thread and reports BUFFERING, then READY when the
- * source has content or a source error when it has none, on the looper it was made on. It neither
- * decodes nor renders.
+ * source has content or a source error when it has none, on the looper it was made on. It logs
+ * "playing" when it is READY with playWhenReady and a surface set. It neither decodes nor renders.
  */
 package com.google.android.exoplayer2;
 
@@ -26,6 +26,8 @@ public class SimpleExoPlayer implements Player {
     private volatile boolean playWhenReady;
     private volatile int generation;
     private Surface surface;
+    private int state = STATE_IDLE;
+    private boolean playing;
 
     SimpleExoPlayer() {
     }
@@ -61,23 +63,37 @@ public class SimpleExoPlayer implements Player {
         handler.post(() -> {
             if (prepared != generation) return;
             Log.i(TAG, "state " + (state == STATE_READY ? "READY" : "BUFFERING"));
+            this.state = state;
             for (Player.EventListener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, state);
             }
+            reportPlaying();
         });
+    }
+
+    private void reportPlaying() {
+        boolean now = state == STATE_READY && playWhenReady && surface != null;
+        if (now && !playing) {
+            Log.i(TAG, "playing");
+        }
+        playing = now;
     }
 
     public void setVideoSurface(Surface surface) {
         this.surface = surface;
+        reportPlaying();
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
+        reportPlaying();
     }
 
     /** Stops loading; nothing prepared before is reported any more. */
     public void stop() {
         generation++;
+        state = STATE_IDLE;
+        reportPlaying();
     }
 
     public void release() {
@@ -85,5 +101,7 @@ public class SimpleExoPlayer implements Player {
         listeners.clear();
         videoListeners.clear();
         surface = null;
+        state = STATE_IDLE;
+        playing = false;
     }
 }

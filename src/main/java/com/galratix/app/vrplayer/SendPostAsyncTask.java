@@ -11,8 +11,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * POSTs JSON and gives the response body to onPostExecute, or null when the request fails or the
- * status is not 2xx.
+ * POSTs JSON and gives the response body to onPostExecute, or an empty string when the request
+ * fails or the status is not 2xx.
  */
 public class SendPostAsyncTask extends AsyncTask<SendPostTaskParams, Void, String> {
 
@@ -29,7 +29,7 @@ public class SendPostAsyncTask extends AsyncTask<SendPostTaskParams, Void, Strin
             }
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
-                return null;
+                return "";
             }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -40,7 +40,7 @@ public class SendPostAsyncTask extends AsyncTask<SendPostTaskParams, Void, Strin
                 return body.toString("UTF-8");
             }
         } catch (IOException e) {
-            return null;
+            return "";
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -3,9 +3,6 @@ package com.galratix.app.vrplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import jp.co.ixnerex.drm.android.browser.AcquireRightsActivity;
@@ -64,7 +62,23 @@ public class DrmPlayTest {
     }
 
     @Test
-    public void leavingTheRightsScreenReportsADrmError() throws Exception {
+    public void refusedRightsStoreNothingAndReportOneDrmError() throws Exception {
+        host.exec("LoginPlugin.showLoginView");
+        assertEquals(0, host.exec(DECODE));
+        Unity.await(host, () -> Unity.messages().contains("DownloadManager.OnDrmErrorNative(2)"));
+        host.waitFor(300);
+
+        assertEquals(1, Collections.frequency(Unity.messages(), "DownloadManager.OnDrmErrorNative(2)"));
+        assertFalse(PassCodePlugin.IsAuthenticating);
+        assertTrue(host.activity() instanceof CustomUnityPlayerActivity);
+        assertEquals(1, host.exec("DownloadPlugin.getAuthDrmStatusCode cid_drm 3 1 0 \"\""));
+        assertEquals(null, WsdTerminalStorage.getRightsStore(host.activity()).getConstraintsOrNull(
+                WsdcfPackage.extractor().readMetadata(new File(root, "cid_drm=3=1=1=0=1000.wsdcf")), false));
+    }
+
+    @Test
+    public void leavingTheRightsScreenWhileTheServerIsDownReportsADrmError() throws Exception {
+        rightsServer.stop(0);
         host.exec("LoginPlugin.showLoginView");
         assertEquals(0, host.exec(DECODE));
         AcquireRightsActivity screen = rightsScreen();
@@ -78,26 +92,6 @@ public class DrmPlayTest {
         Unity.await(host, () -> !PassCodePlugin.IsAuthenticating);
         assertTrue(host.activity() instanceof CustomUnityPlayerActivity);
         assertTrue(Unity.messages().contains("DownloadManager.OnDrmErrorNative(2)"));
-    }
-
-    @Test
-    public void refusedRightsDownloadStoresNothingAndReportsADrmError() throws Exception {
-        host.exec("LoginPlugin.showLoginView");
-        host.exec(DECODE);
-        AcquireRightsActivity screen = rightsScreen();
-        WebView webView = findWebView(screen);
-        shadowOf(webView).getDownloadListener().onDownloadStart(rightsIssuer, "ua", null, "application/x-wsdrm-rights", 0);
-
-        Unity.await(host, () -> !PassCodePlugin.IsAuthenticating);
-        assertTrue(Unity.messages().contains("DownloadManager.OnDrmErrorNative(2)"));
-        assertEquals(1, host.exec("DownloadPlugin.getAuthDrmStatusCode cid_drm 3 1 0 \"\""));
-        assertEquals(null, WsdTerminalStorage.getRightsStore(host.activity()).getConstraintsOrNull(
-                WsdcfPackage.extractor().readMetadata(new File(root, "cid_drm=3=1=1=0=1000.wsdcf")), false));
-    }
-
-    private static WebView findWebView(AcquireRightsActivity screen) {
-        android.view.ViewGroup content = screen.findViewById(android.R.id.content);
-        return (WebView) content.getChildAt(0);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.ProgressBar;
 
 import org.junit.Before;
@@ -12,41 +11,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
 /** Job 13: moving downloaded files between folders and storages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MoveTest.WithSdCard.class)
+@Config(shadows = UnityHost.WithSdCard.class)
 public class MoveTest {
-    /** The device's removable card, which Robolectric's device lacks. */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class WithSdCard extends ShadowContextImpl {
-        static File card;
-
-        @Implementation
-        @Override
-        protected File[] getExternalFilesDirs(String type) {
-            return new File[]{super.getExternalFilesDirs(type)[0], card};
-        }
-    }
-
     private final UnityHost host = new UnityHost();
     private File root;
+    private File card;
 
     @Before
     public void launch() throws Exception {
         Unity.newProcess();
+        card = UnityHost.insertSdCard();
         host.launch(CustomUnityPlayerActivity.class, null);
         root = host.activity().getExternalFilesDir(null);
-        WithSdCard.card = new File(root.getParentFile(), "sdcard/files");
-        WithSdCard.card.mkdirs();
-        ShadowEnvironment.setExternalStorageRemovable(WithSdCard.card, true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static final String NAME = "cid_m=3=1=1=0=1000.wsdcf";
@@ -74,12 +55,28 @@ public class MoveTest {
     }
 
     @Test
+    public void fileMovesIntoAFolderMadeOnTheCard() throws Exception {
+        assertEquals(true, host.exec("CapacityPlugin.CanUseExternalStorage"));
+        assertEquals(card.getFreeSpace() / Math.pow(1024, 3), (Float) host.exec("CapacityPlugin.GetAvailableExternalCapacityGB"), 0.01);
+        Unity.file(root, NAME, 3 << 20);
+        host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
+        host.exec("DownloadPlugin.createFolder Trip 1");
+        assertTrue(new File(card, "Trip").isDirectory());
+
+        host.exec("DownloadPlugin.addMoveFile cid_m 3 1 3d_horizontal_180 false 1000 0 \"\" 1 Trip");
+        host.exec("DownloadPlugin.moveFiles");
+        Unity.await(host, () -> Unity.messages().contains("DownloadFolderManager.OnMoveFileCompletedNative()"));
+        assertFalse(new File(root, NAME).exists());
+        assertEquals(3 << 20, new File(card, "Trip/" + NAME).length());
+    }
+
+    @Test
     public void moveToTheCardIsCanceledAndLeftoversAreCleaned() throws Exception {
         Unity.file(root, NAME, 512L << 20);
         host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
         host.exec("DownloadPlugin.addMoveFile cid_m 3 1 3d_horizontal_180 false 1000 0 \"\" 1 \"\"");
         host.exec("DownloadPlugin.moveFiles");
-        File moving = new File(WithSdCard.card, NAME + ".moving");
+        File moving = new File(card, NAME + ".moving");
         Unity.await(host, () -> moving.length() > 0);
         assertEquals(true, host.exec("DownloadPlugin.isMovingNow"));
 

@@ -58,8 +58,20 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void drmFileWithoutRightsOpensTheRightsScreenAndLeavingItClosesThePlayer() throws Exception {
+    public void refusedRightsShowTheLicenseErrorAndItsButtonClosesThePlayer() throws Exception {
         File drm = DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
+        host.launch(ExamplePlayerActivity.class, Uri.fromFile(drm));
+        Unity.await(host, () -> host.activity() instanceof ExamplePlayerActivity && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The license could not be acquired.", message.getText().toString());
+        host.exec("click button1");
+        assertTrue(host.activity().isFinishing());
+    }
+
+    @Test
+    public void leavingTheRightsScreenWhileTheServerIsDownClosesThePlayer() throws Exception {
+        File drm = DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
+        rightsServer.stop(0);
         host.launch(ExamplePlayerActivity.class, Uri.fromFile(drm));
         Unity.await(host, () -> host.activity() instanceof AcquireRightsActivityLv8);
         for (int i = 0; i < 3 && host.activity() instanceof AcquireRightsActivityLv8; i++) {
@@ -93,7 +105,7 @@ public class PlayerScreenTest {
         host.settle();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = String.valueOf(((TextView) warning.findViewById(jp.co.ixnerex.drm.typical.R.id.wsdrm_typical_message2)).getText());
-        assertTrue(text.startsWith("The certificate of rights.example has a problem."));
+        assertEquals("The certificate of rights.example has a problem. Do you want to continue?", text);
         android.view.ViewGroup items = warning.findViewById(jp.co.ixnerex.drm.typical.R.id.wsdrm_typical_placeholder);
         assertEquals(2, items.getChildCount());
         // "Continue" is the dialog's negative button; the positive one cancels.

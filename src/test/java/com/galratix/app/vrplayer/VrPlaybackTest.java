@@ -1,8 +1,10 @@
 package com.galratix.app.vrplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +19,40 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class VrPlaybackTest {
 
-    @Test
-    public void playlistIsFetchedAndPlaybackGetsReady() throws Exception {
-        UnityHost host = new UnityHost();
+    private final UnityHost host = new UnityHost();
+
+    @Before
+    public void createThePlayer() throws Exception {
+        DmmVrPlayer.Instance = null;
         host.launch(CustomUnityPlayerActivity.class, null);
+        host.exec("CustomUnityPlayerActivity.getUnityPlayer");
+        host.exec("ui DmmVrPlayer.DmmVrPlayerFactory");
+    }
+
+    @Test
+    public void playlistIsFetchedAndPlaybackStarts() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("#EXTM3U\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n"));
             server.start();
-            host.exec("CustomUnityPlayerActivity.getUnityPlayer");
-            host.exec("ui DmmVrPlayer.DmmVrPlayerFactory");
             assertEquals(true, host.exec("DmmVrPlayer.Play " + server.url("/vr/play.m3u8") + " 1 50"));
 
             RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
             assertEquals("/vr/play.m3u8", request.getPath());
             assertTrue(request.getHeader("User-Agent").startsWith("dmmvrplayer "));
-            Unity.await(host, () -> Unity.logged("ExoPlayer", "state READY"));
+            Unity.await(host, () -> Unity.logged("ExoPlayer", "playing"));
+            assertTrue(Unity.logged("ExoPlayer", "state READY"));
             assertTrue(Unity.logged("DMM VideoPlayer", "onLoadCompleted"));
+        }
+    }
+
+    @Test
+    public void missingPlaylistGivesASourceErrorAndNoPlayback() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(404));
+            server.start();
+            host.exec("DmmVrPlayer.Play " + server.url("/vr/missing.m3u8") + " 1 50");
+            Unity.await(host, () -> Unity.logged("ExoPlayer", "source error"));
+            assertFalse(Unity.logged("ExoPlayer", "playing"));
         }
     }
 }
