@@ -70,9 +70,11 @@ import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -185,7 +187,7 @@ public class UnityHost {
     private Handler unityHandler;
     /** Each WebView's last URL that was loaded, and each GL view that got its surface. */
     private final Map<WebView, String> loaded = new WeakHashMap<>();
-    private final Map<GLSurfaceView, Boolean> displayed = new WeakHashMap<>();
+    private final Set<GLSurfaceView> displayed = Collections.newSetFromMap(new WeakHashMap<>());
 
     /** The activity in front. */
     public Activity activity() {
@@ -459,10 +461,10 @@ public class UnityHost {
             if (url == null || url.equals(loaded.put((WebView) view, url))) return false;
             load((WebView) view, url);
             return true;
-        } else if (view instanceof GLSurfaceView && !displayed.containsKey(view)) {
+        } else if (view instanceof GLSurfaceView && !displayed.contains(view)) {
             GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
             if (renderer == null) return false;
-            displayed.put((GLSurfaceView) view, true);
+            displayed.add((GLSurfaceView) view);
             renderer.onSurfaceCreated(null, null);
             renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
             return true;

@@ -102,6 +102,6 @@ public class SimpleExoPlayer implements Player {
         videoListeners.clear();
         surface = null;
         state = STATE_IDLE;
-        playing = false;
+        reportPlaying();
     }
 }

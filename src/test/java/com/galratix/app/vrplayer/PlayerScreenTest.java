@@ -45,6 +45,10 @@ public class PlayerScreenTest {
         rightsServer.stop(0);
     }
 
+    private File drmClipFromTheRightsServer() throws java.io.IOException {
+        return DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
+    }
+
     @Test
     public void fileThatIsNotDrmShowsTheLoadFailedDialog() throws Exception {
         File plain = new File(dir, "plain.mp4");
@@ -59,7 +63,7 @@ public class PlayerScreenTest {
 
     @Test
     public void refusedRightsShowTheLicenseErrorAndItsButtonClosesThePlayer() throws Exception {
-        File drm = DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
+        File drm = drmClipFromTheRightsServer();
         host.launch(ExamplePlayerActivity.class, Uri.fromFile(drm));
         Unity.await(host, () -> host.activity() instanceof ExamplePlayerActivity && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -70,7 +74,7 @@ public class PlayerScreenTest {
 
     @Test
     public void leavingTheRightsScreenWhileTheServerIsDownClosesThePlayer() throws Exception {
-        File drm = DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
+        File drm = drmClipFromTheRightsServer();
         rightsServer.stop(0);
         host.launch(ExamplePlayerActivity.class, Uri.fromFile(drm));
         Unity.await(host, () -> host.activity() instanceof AcquireRightsActivityLv8);
