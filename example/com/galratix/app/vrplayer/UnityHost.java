@@ -104,6 +104,7 @@ public class UnityHost {
         WithSdCard.card.mkdirs();
         ShadowEnvironment.setExternalStorageRemovable(WithSdCard.card, true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(WithSdCard.card, Environment.MEDIA_MOUNTED);
         return WithSdCard.card;
     }
 

@@ -3,6 +3,8 @@ package com.galratix.app.vrplayer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -29,13 +31,13 @@ public class DialogPlugin {
 
     // キャンセルボタンなし
     public static void showAlertViewSingle(final Activity activity, final String title, final String message, final String defaultButtonTitle) {
-        // Ignored while another dialog from this class is still visible.
-        if (isAlertViewShowing()) return;
-
         // Dialogs must be built and shown on the UI thread, and callers may be on Unity's thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Ignored while another dialog from this class is still visible. Checked here,
+                // where alertDialog is set, so that a second call made before this runs sees it.
+                if (isAlertViewShowing()) return;
                 alertDialog = new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(message)
@@ -62,11 +64,10 @@ public class DialogPlugin {
      * cancelling reports DialogCallbackNeutral.
      */
     public static void showAlertViewDefaultCancel(final Activity activity, final String title, final String message, final String defaultButtonTitle, final String cancelButtonTitle) {
-        if (isAlertViewShowing()) return;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isAlertViewShowing()) return;
                 alertDialog = new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(message)
@@ -99,11 +100,10 @@ public class DialogPlugin {
      * DialogCallbackDestructive.
      */
     public static void showAlertViewDestructiveCancel(final Activity activity, final String title, final String message, final String destructiveButtonTitle, final String cancelButtonTitle) {
-        if (isAlertViewShowing()) return;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isAlertViewShowing()) return;
                 alertDialog = new AlertDialog.Builder(activity)
                         .setTitle(title)
                         .setMessage(message)
@@ -136,11 +136,10 @@ public class DialogPlugin {
      * cancel listener is set, so cancelling with the back key sends nothing.
      */
     public static void showAlertViewInput(final Activity activity, final String title, final String message, final String defaultButtonTitle, final String cancelButtonTitle, final String defaultText) {
-        if (isAlertViewShowing()) return;
-
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (isAlertViewShowing()) return;
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 // Inflated with a null parent because the AlertDialog attaches the view itself.
@@ -254,12 +253,20 @@ public class DialogPlugin {
 
 
     /**
-     * Clearing the reference lets the next show call pass the isAlertViewShowing check.
+     * Clearing the reference lets the next show call pass the isAlertViewShowing check. Runs on the
+     * UI thread after the show calls already posted there, so it closes the dialog they open.
      */
     public static void dismiss() {
-        if (alertDialog != null) {
-            alertDialog.dismiss();
-            alertDialog = null;
+        Runnable close = () -> {
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+                alertDialog = null;
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            close.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(close);
         }
     }
 

@@ -123,11 +123,13 @@ public class DownloadFolderManager {
                 }
             }
             // フォルダ削除
-            dirPath.delete();
+            if (!dirPath.delete() && dirPath.exists()) {
+                // The folder is still there, e.g. with a file that could not be removed.
+                return 1;
+            }
         }catch(Exception e){
             // エラー処理
             FirebaseCrashlytics.getInstance().recordException(e);
-            // Results of delete() are not checked, so 0 means only that no exception was thrown.
             return 1;
         }
 

@@ -152,8 +152,8 @@ public class DownloadNotification {
         }
 
         // An explicit mutability flag is required for PendingIntents when targeting Android 12 and
-        // later.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE); // 通知エリアから通知押下した場合に再生成
+        // later. FLAG_UPDATE_CURRENT puts this notification's extra in place of an earlier one's.
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); // 通知エリアから通知押下した場合に再生成
 
         mBuilder.setContentIntent(contentIntent);
 

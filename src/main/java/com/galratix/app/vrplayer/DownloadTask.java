@@ -183,6 +183,10 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
         return false;
       }
       src = Okio.buffer(Okio.source(response.body().byteStream()));
+      // A server that ignores the range sends the whole body, which starts the file afresh.
+      if (response.code() != 206) {
+        downloadedSize = 0;
+      }
       // A resumed download appends after the existing bytes. A fresh one starts an empty file.
       if (downloadedSize > 0) {
         sink = Okio.buffer(Okio.appendingSink(downloadFile));
@@ -226,7 +230,8 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
       content.errorCode = -1;
       return false;
     } finally {
-      // Runs on every exit path. A cancelled Timer cannot be scheduled again.
+      // Runs on every exit path after the checks above; onPostExecute and onCancelled cancel it
+      // too. A cancelled Timer cannot be scheduled again.
       networkCheckTimer.cancel();
 
       // Each close is guarded separately, because response, src or sink may still be null after an
@@ -254,6 +259,8 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
 
     notification.setDownloaded(true);
     isDownloading = false;
+    notificationTimer.cancel();
+    networkCheckTimer.cancel();
 
     if (result) {
       notification.complete();
@@ -309,6 +316,8 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
   protected void onCancelled() {
     super.onCancelled();
     isDownloading = false;
+    notificationTimer.cancel();
+    networkCheckTimer.cancel();
   }
 
   /**

@@ -80,8 +80,8 @@ public class DownloadTmpContentsManager {
     }
 
     /**
-     * Returns true once the delete is subscribed, whether or not the temp file existed or was
-     * renamed.
+     * Returns true once the delete is subscribed, whether or not the temp file existed. A failed
+     * rename keeps the row and returns false.
      */
     public boolean renameFileAndDeleteTmpContentDataAsync(File downloadDir, DownloadTaskContent taskContent, long systemCurrentTimeMillis) {
         try {
@@ -90,7 +90,9 @@ public class DownloadTmpContentsManager {
                 final File wsFilePath = DownloadUtil.getDownloadDirPath(context, taskContent.destination);
                 final String fileName = DownloadUtil.getWsFileName(taskContent, systemCurrentTimeMillis);
                 final File renameFile = new File(wsFilePath, fileName);
-                currentFile.renameTo(renameFile);
+                if (!currentFile.renameTo(renameFile)) {
+                    return false;
+                }
             }
             AppDatabaseSingleton.getInstance(context).downloadTmpDao()
                     .deleteContentById(DownloadUtil.generatePrimaryKey(taskContent))

@@ -391,6 +391,10 @@ public class DownloadedContentsManager {
         DownloadContentDao downloadContentDao = db.downloadDao();
         DownloadContentEntity downloadContentEntity = downloadContentDao
                 .getContentById(contentId, bitrate, part, dest, folderPath);
+        // 1 when no row matches, as a failed delete reports.
+        if (downloadContentEntity == null) {
+            return 1;
+        }
         // Must run before the field assignments below. It reads the stored viewing type to decide
         // whether to rename, and the assignment below would overwrite that value.
         replaceViewingTypeIfNeeded(downloadContentEntity, newRecommendedViewingType);

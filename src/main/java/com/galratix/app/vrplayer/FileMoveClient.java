@@ -59,8 +59,9 @@ public class FileMoveClient
 
     /**
      * Does nothing while a move is running; requests added meanwhile stay queued for a later call.
+     * A call made while the last move's executor is shutting down waits for it to finish.
      */
-    public void moveFiles() {
+    public synchronized void moveFiles() {
         if (this.isMovingNow()) {
             return;
         }
@@ -100,7 +101,7 @@ public class FileMoveClient
      * Crashlytics, and the executor and task are cleared either way. The next moveFiles then
      * creates a fresh executor.
      */
-    void shutdownExecutorService()
+    synchronized void shutdownExecutorService()
     {
         mIsShuttingDown = true;
 

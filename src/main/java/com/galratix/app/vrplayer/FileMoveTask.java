@@ -44,7 +44,7 @@ public class FileMoveTask implements Runnable {
     /**
      * Written by the worker and read by the progress timer thread.
      */
-    private long mTotalMovedSize = 0;
+    private volatile long mTotalMovedSize = 0;
 
     private Exception lastOccuredException = null;
 
@@ -190,10 +190,10 @@ public class FileMoveTask implements Runnable {
 
         // 同じストレージ間の移動の場合．ファイル移動とDB更新を行う
         for (FileMoveTaskInfo taskInfo : sameStorageTaskList) {
-            // The rename result is not checked; the task is added to the DB update list either
-            // way.
-            moveFileToSameStorage(taskInfo.getOriginalFile(mContext), taskInfo.getTargetFile(mContext));
-            otherStorageTaskList.add(taskInfo);
+            // Only a renamed file is added to the DB update list.
+            if (moveFileToSameStorage(taskInfo.getOriginalFile(mContext), taskInfo.getTargetFile(mContext))) {
+                otherStorageTaskList.add(taskInfo);
+            }
         }
 
         // 移動したタスクのDBを更新する
@@ -202,6 +202,16 @@ public class FileMoveTask implements Runnable {
         // 移動完了後のメッセージ処理やアナリティクス処理のために必要なデータをまとめる
         int targetSuccessCount = otherStorageTaskList.size();
         int elapsedTime = this.getElapsedTimeSec(startTimeMillis);
+
+        // リネーム失敗時は一部失敗扱いでエラーを通知
+        if (targetSuccessCount != totalTargetCount) {
+            sendMoveFailedAnalytics(
+                    totalTargetSize, mTotalMovedSize, totalTargetCount, targetSuccessCount, elapsedTime,
+                    new Exception("renameに失敗したファイルが存在します"));
+            notifyFailedToUnity(targetSuccessCount > 0 ? SOME_FILE_MOVE_FAILED : ALL_FILE_MOVE_FAILED);
+            finishCallback.invoke();
+            return;
+        }
 
         // 移設が完了したことをアナリティクスに通知
         sendMoveCompletedAnalytics(mTotalMovedSize, targetSuccessCount, elapsedTime);
@@ -337,8 +347,9 @@ public class FileMoveTask implements Runnable {
                 downloadContentsDao.updateDestAndFolderNameByAttributes(contentId, quality, part, originalDest, targetDest, originalFolderName, targetFolderName);
             } catch (SQLiteConstraintException e) {
                 // 移動先に同じレコードがある場合に備えて、一旦既存のレコードを削除してからUpdateを実行する(例外だけ拾い、後続の処理は継続させる)
+                // A file of the same name was already replaced by the one just moved, which stays.
                 File _targetDestFile = DownloadUtil.getDownloadedFile(mContext, contentId, quality, part, targetDest, targetFolderName);
-                if (_targetDestFile != null) {
+                if (_targetDestFile != null && !_targetDestFile.equals(taskInfo.getTargetFile(mContext))) {
                     _targetDestFile.delete();
                 }
 

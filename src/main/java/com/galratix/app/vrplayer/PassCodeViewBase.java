@@ -99,6 +99,8 @@ public abstract class PassCodeViewBase extends FrameLayout implements Runnable {
             return new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A pending reset would find the keypad's views already removed.
+                    handler.removeCallbacks(PassCodeViewBase.this);
                     onCancelPassCodeInput();
                 }
             };

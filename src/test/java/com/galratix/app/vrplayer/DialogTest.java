@@ -77,6 +77,17 @@ public class DialogTest {
     }
 
     @Test
+    public void dismissRightAfterAShowClosesThatDialog() throws Exception {
+        host.onUnityThread(() -> {
+            DialogPlugin.showAlertViewProgress(host.activity(), "Moving", "Wait", "Stop", 10);
+            DialogPlugin.dismiss();
+            return null;
+        });
+        host.settle();
+        assertFalse(dialog().isShowing());
+    }
+
+    @Test
     public void progressDialogMovesAndClosesOnDismiss() throws Exception {
         host.exec("DialogPlugin.showAlertViewProgress Moving Wait Stop 10");
         ProgressBar bar = (ProgressBar) host.view("progressBar");

@@ -48,8 +48,10 @@ public class DownloadTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (!request.getPath().startsWith("/video")) return new MockResponse().setResponseCode(404);
-                String range = request.getHeader("Range");
+                // A server under /whole ignores the range and sends the whole body.
+                boolean whole = request.getPath().startsWith("/whole");
+                if (!whole && !request.getPath().startsWith("/video")) return new MockResponse().setResponseCode(404);
+                String range = whole ? null : request.getHeader("Range");
                 int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 MockResponse response = new MockResponse().setResponseCode(range == null ? 200 : 206)
                         .setBody(new Buffer().write(Arrays.copyOfRange(CONTENT, from, CONTENT.length)));
@@ -100,25 +102,38 @@ public class DownloadTest {
         assertTrue(((String) exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData")).contains("\"contentId\":\"cid_a\""));
     }
 
-    @Test
-    public void pausedDownloadResumesWithARangeRequest() throws Exception {
+    /** Pauses a download part way, then starts it again; gives the length kept at the pause. */
+    private long pauseAndResume(String path, String contentId) throws Exception {
         slow = true;
-        exec(start("/video/b.wsdcf", "cid_b"));
-        File tmp = new File(downloadDir(), "cid_b=3=1=1=0.wsdcf.tmp");
+        exec(start(path, contentId));
+        File tmp = new File(downloadDir(), contentId + "=3=1=1=0.wsdcf.tmp");
         Unity.await(host, () -> tmp.length() > 0);
-        assertEquals(0, exec("DownloadPlugin.pause cid_b 3 1 0"));
-        assertEquals(3, status("cid_b"));
+        assertEquals(0, exec("DownloadPlugin.pause " + contentId + " 3 1 0"));
+        assertEquals(3, status(contentId));
         slow = false;
         long kept = tmp.length();
         assertTrue(kept > 0 && kept < CONTENT.length);
 
-        exec(start("/video/b.wsdcf", "cid_b"));
-        Unity.await(host, () -> status("cid_b") == 4);
+        exec(start(path, contentId));
+        Unity.await(host, () -> status(contentId) == 4);
+        return kept;
+    }
+
+    @Test
+    public void pausedDownloadResumesWithARangeRequest() throws Exception {
+        long kept = pauseAndResume("/video/b.wsdcf", "cid_b");
         RecordedRequest resumed = null;
         for (RecordedRequest r; (r = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
             if (r.getHeader("Range") != null) resumed = r;
         }
         assertTrue(resumed.getHeader("Range").startsWith("bytes=" + kept + "-"));
+        String[] files = downloadDir().list();
+        assertTrue(Arrays.equals(CONTENT, Files.readAllBytes(new File(downloadDir(), files[0]).toPath())));
+    }
+
+    @Test
+    public void resumeFromAServerThatIgnoresTheRangeWritesTheFileAfresh() throws Exception {
+        pauseAndResume("/whole/e.wsdcf", "cid_e");
         String[] files = downloadDir().list();
         assertTrue(Arrays.equals(CONTENT, Files.readAllBytes(new File(downloadDir(), files[0]).toPath())));
     }
@@ -157,7 +172,8 @@ public class DownloadTest {
     }
 
     @Test
-    public void serverErrorAndMobileNetworkUnderWifiOnlyFail() throws Exception {
+    public void serverErrorAndMobileNetworkUnderWifiOnlyFailAndStopTheirTimers() throws Exception {
+        long timers = timerThreads();
         exec(start("/missing", "cid_x"));
         Unity.await(host, () -> status("cid_x") == 5);
         assertEquals(-1, exec("DownloadPlugin.getErrorCode cid_x 3 1 0"));
@@ -167,6 +183,11 @@ public class DownloadTest {
         Unity.await(host, () -> status("cid_c") == 5);
         assertEquals(-1, exec("DownloadPlugin.getErrorCode cid_c 3 1 0"));
         assertTrue(Unity.logged("Analytics", "logEvent not_allowed_mobile_download"));
+        Unity.await(host, () -> timerThreads() == timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private Object exec(String line) {

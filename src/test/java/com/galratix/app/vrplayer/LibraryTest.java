@@ -53,6 +53,7 @@ public class LibraryTest {
         assertEquals(1.0f, host.exec("DownloadPlugin.getFileSizeMB cid_old 3 1 0 \"\""));
 
         assertEquals(0, host.exec("DownloadPlugin.updateDownloadFileData cid_new 2 1 0 \"\" \"New title\" http://127.0.0.1/t.jpg 3d_vertical_180"));
+        assertEquals(1, host.exec("DownloadPlugin.updateDownloadFileData cid_none 2 1 0 \"\" \"New title\" http://127.0.0.1/t.jpg 3d_vertical_180"));
         assertFalse(unknown.exists());
         assertTrue(new File(root, "cid_new=2=1=3=1=5000.wsdcf").exists());
         JSONObject updated = library().getJSONObject(0);
@@ -72,6 +73,7 @@ public class LibraryTest {
         assertEquals(3, host.exec("DownloadPlugin.getAuthDrmStatusCode cid_plain 3 1 0 \"\""));
         assertTrue(plain.delete());
         assertEquals(2, host.exec("DownloadPlugin.getAuthDrmStatusCode cid_plain 3 1 0 \"\""));
+        assertEquals(2, host.exec("DownloadPlugin.getAuthDrmStatusCode cid_none 3 1 0 \"\""));
     }
 
     @Test

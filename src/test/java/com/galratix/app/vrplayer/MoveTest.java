@@ -55,6 +55,25 @@ public class MoveTest {
     }
 
     @Test
+    public void sameNamedFileAtTheDestinationIsReplacedAndAMissingFileFailsItsMove() throws Exception {
+        Unity.file(root, NAME, 3 << 20);
+        Unity.file(new File(root, "Trip"), NAME, 1 << 20);
+        File missing = Unity.file(root, "cid_n=3=1=1=0=1000.wsdcf", 1);
+        host.exec("DownloadPlugin.getDownloadedFilesAndDirectoriesData");
+        host.exec("DownloadPlugin.addMoveFile " + FILE_TO_TRIP);
+        host.exec("DownloadPlugin.moveFiles");
+        Unity.await(host, () -> Unity.messages().contains("DownloadFolderManager.OnMoveFileCompletedNative()"));
+        assertEquals(3 << 20, new File(root, "Trip/" + NAME).length());
+
+        assertTrue(missing.delete());
+        host.exec("DownloadPlugin.addMoveFile cid_n 3 1 3d_horizontal_180 false 1000 0 \"\" 0 Trip");
+        host.exec("DownloadPlugin.moveFiles");
+        Unity.await(host, () -> Unity.messages().contains("DownloadFolderManager.OnMoveFileFailedNative(2)"));
+        assertEquals(4, host.exec("DownloadPlugin.getStatus cid_n 3 1 0 \"\""));
+        assertEquals(-1, host.exec("DownloadPlugin.getStatus cid_n 3 1 0 Trip"));
+    }
+
+    @Test
     public void fileMovesIntoAFolderMadeOnTheCard() throws Exception {
         assertEquals(true, host.exec("CapacityPlugin.CanUseExternalStorage"));
         assertEquals(card.getFreeSpace() / Math.pow(1024, 3), (Float) host.exec("CapacityPlugin.GetAvailableExternalCapacityGB"), 0.01);

@@ -76,7 +76,9 @@ public class PassCodeTest {
         host.waitFor(700);
         enter("1111");
         host.exec("PassCodePlugin.showSetPassCodeView");
+        enter("1234");
         host.exec("click passcodeViewBtnCancel");
+        host.waitFor(700);
 
         assertEquals(List.of("PassCodeManager.disablePassCodeLockCompleteCallback()",
                 "PassCodeManager.setPassCodeLockCancelCallback()"), Unity.messages());

@@ -258,7 +258,7 @@ public class DownloadUtil {
 
     public static boolean availableExternalStorage(Context context) {
         // Returns true only when a removable app directory other than the primary one exists and
-        // the storage state is "mounted". Any exception is recorded and reported as false.
+        // that card's storage state is "mounted". Any exception is recorded and reported as false.
         try {
             if (fileDir == null || fileDirs == null) {
                 fileDir = context.getExternalFilesDir(null);
@@ -266,7 +266,7 @@ public class DownloadUtil {
             }
             for (File file : fileDirs) {
                 if (file != null && Environment.isExternalStorageRemovable(file)) {
-                    if ("mounted".equals(Environment.getExternalStorageState()) && !fileDir.equals(file)) {
+                    if ("mounted".equals(Environment.getExternalStorageState(file)) && !fileDir.equals(file)) {
                         return true;
                     }
                 }
@@ -619,7 +619,9 @@ public class DownloadUtil {
      */
     public static File getDownloadedFile(Context context, String contentId, int quality, int part, int dest, String folderPath) {
         DownloadContentEntity entity = AppDatabaseSingleton.getInstance(context).downloadDao().getContentById(contentId, quality, part, dest, folderPath);
-        // The row must exist, because entity is dereferenced without a null check.
+        if (entity == null) {
+            return null;
+        }
         String wsFileName = getWsFileName(entity);
         if (DownloadUtil.existDownloadedFile(context, wsFileName, dest, entity.folderPath)) {
             File dir = getDownloadDirPath(context, dest, entity.folderPath);
