@@ -218,10 +218,12 @@ public class TbProcMounts {
 
 		public MountPointMatcher<T> fold(T entry) {
 			String point = entry.toString();
-			// The longest mount point that is a string prefix of the path wins. For /mnt/sdcard/a,
-			// "/mnt/sdcard" (11 chars) beats "/" (1 char). On equal lengths the earlier entry
-			// stays, because the test is strict.
-			if (bestLength < point.length() && path.startsWith(point)) {
+			// The longest mount point that is a whole-component prefix of the path wins. For
+			// /mnt/sdcard/a, "/mnt/sdcard" (11 chars) beats "/" (1 char); /mnt/sdcard2 does not
+			// match "/mnt/sdcard". On equal lengths the earlier entry stays, because the test is
+			// strict.
+			if (bestLength < point.length() && path.startsWith(point) && (path.length() == point.length()
+					|| point.endsWith("/") || path.charAt(point.length()) == '/')) {
 				this.best = entry;
 				this.bestLength = point.length();
 			}

@@ -88,7 +88,7 @@ final class BufferPipe {
 	
 	final class PipeSource implements ReadableByteChannel {
 		private ByteBuffer current;
-		private boolean closed = false;
+		private volatile boolean closed = false;
 		
 		private void releaseCurrent() throws IOException {
 			ByteBuffer old = current;

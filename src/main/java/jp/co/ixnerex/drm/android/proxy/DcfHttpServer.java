@@ -98,8 +98,13 @@ public class DcfHttpServer extends Thread {
 	
 	private void interruptAll() {
 		// the list is replaced on every change, so iterating the current one is safe
-		for (Thread thread : threads) {
+		for (ConnectionWorker thread : threads) {
 			thread.interrupt();
+			// An interrupt does not end a blocked socket read; shutting the connection does.
+			try {
+				thread.connection.shutdown();
+			} catch (IOException ignore) {
+			}
 		}
 	}
 	

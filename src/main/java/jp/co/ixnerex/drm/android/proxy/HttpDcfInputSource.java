@@ -125,8 +125,8 @@ implements DcfInputSource {
 	 * and restarts the byte count.
 	 */
 	final class NetErrorReminder {
-		long transferred;
-		long lastActivity;
+		volatile long transferred;
+		volatile long lastActivity;
 		
 		final void reset() {
 			this.transferred = 0L;

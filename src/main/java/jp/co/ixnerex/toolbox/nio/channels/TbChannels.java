@@ -117,7 +117,7 @@ public class TbChannels {
                 boolean done = true; // 完了扱いにするかを示すフラグ(例外時は完了扱い)
                 try {
                     // ①読み取り
-                    result = stream.read(buffer.array(), buffer.position(), length);
+                    result = stream.read(buffer.array(), buffer.arrayOffset() + buffer.position(), length);
                     // ②読み取ったバイト数を判定
                     done = (0 <= result);
                 } finally {
@@ -177,7 +177,8 @@ public class TbChannels {
 
             // ①バッファからバイト列を抽出する
             // ②バイト列をストリームに書き出す
-            if (buffer.isDirect()) {
+            // A read-only heap buffer gives no array either, so it is copied like a direct one.
+            if (!buffer.hasArray()) {
                 // ダイレクトバッファの場合
                 // ①抽出する
                 byte[] bs = new byte[length];
@@ -208,7 +209,7 @@ public class TbChannels {
                 boolean done = false; // 完了したかを示すフラグ
                 try {
                     // 書き出し
-                    stream.write(buffer.array(), buffer.position(), length);
+                    stream.write(buffer.array(), buffer.arrayOffset() + buffer.position(), length);
                     // 抽出済みのバイトとして、現在位置を進める
                     buffer.position(buffer.position() + length);
                     // コンプリート

@@ -124,12 +124,14 @@ public class InputBrook {
      * @throws IOException  Input error
      */
     public static int readFull(InputStream is, ByteBuffer bb) throws IOException {
-        // A heap buffer is filled in place through its array, with the buffer position as the
-        // start index.
+        // A heap buffer is filled in place through its array, from the buffer position. Only a
+        // positive count moves the position, so -1 leaves it untouched.
         if (!bb.isDirect()) {
             int position = bb.position();
-            int n = readFull(is, bb.array(), position, bb.remaining());
-            ((Buffer) bb).position(position + n);
+            int n = readFull(is, bb.array(), bb.arrayOffset() + position, bb.remaining());
+            if (0 < n) {
+                ((Buffer) bb).position(position + n);
+            }
             return n;
         }
 

@@ -16,7 +16,7 @@ public class PlayerVideoView extends VideoView_withProgressLimiter {
 	private long mMsecMinSeekInterval = DEFAULT_MSEC_MIN_SEEK_INTERVAL;
 	private final ProgressLimiter mProgressLimiter;
 	private boolean mSeekPendingPlay;
-	private boolean mReleased;
+	private volatile boolean mReleased;
 
 	public PlayerVideoView(Context context) {
 		super(context);

@@ -68,9 +68,8 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
         protected final int hideBits;
         
         public Tradition(View view) {
-            // With both variations set to FLAG_FULLSCREEN, show() and hide() both set it; only
-            // clear() removes it.
-            this(view, WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            // show() forces the bar out and hide() sets fullscreen; clear() removes both.
+            this(view, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         public Tradition(View view, int showVariations, int hideVariations) {
