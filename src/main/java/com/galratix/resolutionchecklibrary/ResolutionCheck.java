@@ -134,12 +134,14 @@ public class ResolutionCheck implements Player.EventListener {
     // mux終了処理
     try {
       // An IllegalStateException here is only printed and construction goes on, so run still tries
-      // the file.
+      // the file. The muxer is released either way.
       muxer.stop();
-      muxer.release();
     }
     catch (IllegalStateException e) {
       e.printStackTrace();
+    }
+    finally {
+      muxer.release();
     }
 
     //exoplayer
@@ -283,9 +285,9 @@ public class ResolutionCheck implements Player.EventListener {
     jsonInfo.put("width", srcWidth);
     jsonInfo.put("height", srcHeight);
 
-    // A new queue is made for every report. The response and any error are only logged, with no
-    // retry.
-    RequestQueue queue = Volley.newRequestQueue(mContext);
+    // A new queue is made for every report and stopped once it answers. The response and any error
+    // are only logged, with no retry.
+    final RequestQueue queue = Volley.newRequestQueue(mContext);
     String url = "http://stats.example/v2/dig_soc/check/resolution";
     JsonObjectRequest req =
         new JsonObjectRequest(
@@ -296,12 +298,14 @@ public class ResolutionCheck implements Player.EventListener {
               @Override
               public void onResponse(JSONObject response) {
                 Log.i(TAG, "[i3_check_resolution] " + response.toString());
+                queue.stop();
               }
             },
             new Response.ErrorListener() {
               @Override
               public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "[i3_check_resolution] " + error.toString());
+                queue.stop();
               }
             }) {
 
