@@ -316,7 +316,10 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
   protected void onCancelled() {
     super.onCancelled();
     isDownloading = false;
-    notificationTimer.cancel();
+    // A recovered task that never ran has no notification timer.
+    if (notificationTimer != null) {
+      notificationTimer.cancel();
+    }
     networkCheckTimer.cancel();
   }
 

@@ -153,6 +153,9 @@ public class DownloadTest {
         assertEquals(5, status("cid_d"));
         assertTrue(((String) exec("DownloadPlugin.getDownloadTaskData")).contains("\"contentId\":\"cid_d\""));
         assertTrue(tmp.exists());
+        assertEquals(0, exec("DownloadPlugin.cancel cid_d 3 1 0"));
+        host.waitFor(200);
+        assertFalse(tmp.exists());
     }
 
     @Test
