@@ -49,16 +49,21 @@ public class PlayerScreenTest {
         return DrmFile.write(new File(dir, "clip.wsdcf"), "http://127.0.0.1:" + rightsServer.getAddress().getPort() + "/rights");
     }
 
+    /** The dialog in front shows the text, and its button closes the player. */
+    private void dialogSaysAndItsButtonClosesThePlayer(String text) throws Exception {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(text, message.getText().toString());
+        host.exec("click button1");
+        assertTrue(host.activity().isFinishing());
+    }
+
     @Test
     public void fileThatIsNotDrmShowsTheLoadFailedDialog() throws Exception {
         File plain = new File(dir, "plain.mp4");
         assertTrue(plain.createNewFile());
         host.launch(ExamplePlayerActivity.class, Uri.fromFile(plain));
         Unity.await(host, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The content could not be loaded.", message.getText().toString());
-        host.exec("click button1");
-        assertTrue(host.activity().isFinishing());
+        dialogSaysAndItsButtonClosesThePlayer("The content could not be loaded.");
     }
 
     @Test
@@ -66,10 +71,7 @@ public class PlayerScreenTest {
         File drm = drmClipFromTheRightsServer();
         host.launch(ExamplePlayerActivity.class, Uri.fromFile(drm));
         Unity.await(host, () -> host.activity() instanceof ExamplePlayerActivity && ShadowDialog.getLatestDialog().isShowing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("The license could not be acquired.", message.getText().toString());
-        host.exec("click button1");
-        assertTrue(host.activity().isFinishing());
+        dialogSaysAndItsButtonClosesThePlayer("The license could not be acquired.");
     }
 
     @Test
