@@ -10,11 +10,11 @@ import java.util.List;
 public class DownloadPlugin {
 
     // ダウンロードの開始
-    public static int start(Context context,String mylibraryId, boolean isMonthly, int part, String contentId, String title, String recommendedViewingType, int quality, int destination, String thumbnailUrl, String folderName, int errorCode, boolean isSeparate)
+    public static int start(Context context,String mylibraryId, boolean isMonthly, int fileSize, String url, String contentId, String title, int part, int quality, String recommendedViewingType, String thumbnailUrl, int destination, boolean isSeparate)
     {
 
         // 引数を元にタスク内容を生成
-        DownloadTaskContent taskContent = new DownloadTaskContent(mylibraryId, isMonthly, part, contentId, title, recommendedViewingType, quality, destination, thumbnailUrl, folderName, errorCode, isSeparate, 0);
+        DownloadTaskContent taskContent = new DownloadTaskContent(mylibraryId, isMonthly, fileSize, url, contentId, title, part, quality, recommendedViewingType, thumbnailUrl, destination, isSeparate, 0);
 
         // ダウンロードリクエストの追加
         return DownloadClient.getInstance(context).addDownloadRequest(taskContent);
@@ -125,10 +125,9 @@ public class DownloadPlugin {
         return  DownloadedContentsManager.getInstance(context).getDrmAuthStatus(id, quality, part, destination, folderName);
     }
 
-    // 「myLibraryId」「recommendedViewingType」「downloadedAt」を更新する
-    public static int updateDownloadFileData(Context context, String id, int quality, int part, int destination, String folderName, String myLibraryId, String recommendedViewingType, String downloadedAt) {
-        // downloadedAt arrives as a String; conversion happens in the manager.
-        return  DownloadedContentsManager.getInstance(context).updateDownloadData(id, quality, part, destination, folderName, myLibraryId, recommendedViewingType, downloadedAt);
+    // 「title」「thumbnailURL」「recommendedViewingType」を更新する
+    public static int updateDownloadFileData(Context context, String id, int quality, int part, int destination, String folderName, String newTitle, String newThumbnailURL, String newRecommendedViewingType) {
+        return  DownloadedContentsManager.getInstance(context).updateDownloadData(id, quality, part, destination, folderName, newTitle, newThumbnailURL, newRecommendedViewingType);
     }
 
     // ダウンロードファイルの移行
@@ -155,9 +154,9 @@ public class DownloadPlugin {
     }
 
     // 移動先フォルダに同じファイルが存在するか
-    public static boolean existsSameFileInDestinationFolder(Context context, String mylibraryId, int quality, int part, String drmAuthStatusCode, boolean isSeparate, long fileSize, int destination, String recommendedViewingType, int status, String folderName) {
+    public static boolean existsSameFileInDestinationFolder(Context context, String contentId, int quality, int part, String recommendedViewingType, boolean isMonthly, long downloadedAt, int originalDest, String originalFolderName, int targetDest, String targetFolderName) {
         // Built only for the lookup; nothing is queued.
-        FileMoveTaskInfo tmpFileMoveTaskInfo = new FileMoveTaskInfo(mylibraryId, quality, part, drmAuthStatusCode, isSeparate, fileSize, destination, recommendedViewingType, status, folderName);
+        FileMoveTaskInfo tmpFileMoveTaskInfo = new FileMoveTaskInfo(contentId, quality, part, recommendedViewingType, isMonthly, downloadedAt, originalDest, originalFolderName, targetDest, targetFolderName);
         return FileMoveClient.getInstance(context).existsSameFileInDestinationFolder(tmpFileMoveTaskInfo);
     }
 
@@ -167,10 +166,10 @@ public class DownloadPlugin {
     }
 
     // ファイル移動をファイルタスクに追加
-    public static void addMoveFile(Context context, String mylibraryId, int quality, int part, String drmAuthStatusCode, boolean isSeparate, long fileSize, int destination, String recommendedViewingType, int status, String folderName) {
+    public static void addMoveFile(Context context, String contentId, int quality, int part, String recommendedViewingType, boolean isMonthly, long downloadedAt, int originalDest, String originalFolderName, int targetDest, String targetFolderName) {
 
         // Only queues the move; no file moves until moveFiles is called.
-        FileMoveTaskInfo tmpFileMoveTaskInfo = new FileMoveTaskInfo(mylibraryId, quality, part, drmAuthStatusCode, isSeparate, fileSize, destination, recommendedViewingType, status, folderName);
+        FileMoveTaskInfo tmpFileMoveTaskInfo = new FileMoveTaskInfo(contentId, quality, part, recommendedViewingType, isMonthly, downloadedAt, originalDest, originalFolderName, targetDest, targetFolderName);
         FileMoveClient.getInstance(context).addFileMoveTask(tmpFileMoveTaskInfo);
     }
 
