@@ -132,7 +132,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
      * thread. Needs onCreate to have run first, because mContext and the player are null until
      * then.
      */
-    public static void showPassCodeLockView(String type) {
+    public static void showPassCodeLockView(String currentPasscode) {
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         // The try only covers post(). Exceptions thrown inside the lambda happen later on the main
@@ -140,7 +140,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
         try {
             mainHandler.post(() -> {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-                PassCodeLockView passCodeLockView = new PassCodeLockView(mContext, type);
+                PassCodeLockView passCodeLockView = new PassCodeLockView(mContext, currentPasscode);
                 passCodeLockView.setLayoutParams(params);
                 getUnityPlayer().addViewToPlayer(passCodeLockView, false);
             });
@@ -150,18 +150,18 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 
     }
 
-    public static void showPassCodeSettingView(boolean isChange) {
-        // Uses an empty string when no pass is given.
-        showPassCodeSettingView(isChange, "");
+    public static void showPassCodeSettingView(boolean isConfigured) {
+        // Uses an empty string when no current passcode is given.
+        showPassCodeSettingView(isConfigured, "");
     }
 
-    public static void showPassCodeSettingView(boolean isChange, String pass) {
+    public static void showPassCodeSettingView(boolean isConfigured, String currentPasscode) {
 
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         try {
             mainHandler.post(() -> {
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-                PassCodeSettingView passCodeSettingView = new PassCodeSettingView(mContext, isChange, pass);
+                PassCodeSettingView passCodeSettingView = new PassCodeSettingView(mContext, isConfigured, currentPasscode);
                 passCodeSettingView.setLayoutParams(params);
                 getUnityPlayer().addViewToPlayer(passCodeSettingView, false);
             });

@@ -9,10 +9,10 @@ public class DeviceInfoPlugin
         // E.g. Japanese in Japan gives "ja_JP"; a locale with no country gives "ja_".
         Locale locale = Locale.getDefault();
         // ロケールから言語コード(ja等)を受け取る。
-        String s = locale.getLanguage();
+        String language = locale.getLanguage();
         // ロケールから国コード(JP等)を受け取る。
-        String c = locale.getCountry();
+        String country = locale.getCountry();
         // "_"で区切る
-        return String.format("%s_%s", s,c);
+        return String.format("%s_%s", language, country);
     }
 }

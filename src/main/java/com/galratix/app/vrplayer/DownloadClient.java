@@ -182,10 +182,10 @@ public class DownloadClient
 
         DownloadTask task = this.enqueue(taskContent, primaryKey, false);
 
-        DownloadNetworkObserver dnt = DownloadNetworkObserver.getInstance(context);
+        DownloadNetworkObserver networkObserver = DownloadNetworkObserver.getInstance(context);
         // Registration is skipped by the observer when it is already monitoring, so it is repeated
         // on every start.
-        dnt.registerNetworkCallback();
+        networkObserver.registerNetworkCallback();
 
         // The single-thread executor runs tasks one at a time in submission order. A second task
         // waits until the first ends.
@@ -245,8 +245,8 @@ public class DownloadClient
                     // unregistered here.
                     mExecutorService = null;
 
-                    DownloadNetworkObserver dnt = DownloadNetworkObserver.getInstance(context);
-                    dnt.unregisterNetworkCallback();
+                    DownloadNetworkObserver networkObserver = DownloadNetworkObserver.getInstance(context);
+                    networkObserver.unregisterNetworkCallback();
                 }
             }
         }

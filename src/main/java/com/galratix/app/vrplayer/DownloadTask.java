@@ -80,9 +80,9 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
    * @param context          コンテキスト
    * @param content          ダウンロードタスク情報
    * @param key              ダウンロードタスク区別キー
-   * @param notificationType 通知に渡す値
+   * @param notificationId 通知に渡す値
    */
-  DownloadTask(Context context, DownloadTaskContent content, String key, int notificationType) {
+  DownloadTask(Context context, DownloadTaskContent content, String key, int notificationId) {
     this.key = key;
     this.context = context;
     this.content = content;
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
     // doInBackground then fails with error code -1.
     downloadFileSize = getFileSize();
     status = DownloadStatus.DEFAULT.ordinal();
-    notification = new DownloadNotification(context, notificationType, content.title);
+    notification = new DownloadNotification(context, notificationId, content.title);
     downloadDir = DownloadUtil.getDownloadDirPath(context, content.destination);
     downloadFile = DownloadTmpContentsManager.getInstance(context).getFile(downloadDir, content);
     // Bytes already in the temporary file count as downloaded, so a new task for the same content

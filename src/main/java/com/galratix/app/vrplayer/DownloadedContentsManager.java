@@ -146,23 +146,23 @@ public class DownloadedContentsManager {
      * True only for status 0. A missing file, a non-wsd file and rights that need authentication
      * all give false.
      */
-    public boolean isAuthDrm(String contentId, int bitrate, int part, int dest, String folderPath) {
-        return getDrmAuthStatus(contentId, bitrate, part, dest, folderPath) == 0;
+    public boolean isAuthDrm(String contentId, int quality, int part, int dest, String folderPath) {
+        return getDrmAuthStatus(contentId, quality, part, dest, folderPath) == 0;
     }
 
     /**
      * 0 means no exception was thrown, since the return value of File.delete is not consulted. The
      * row is removed even when no file was found.
      */
-    public int deleteDownloadedFileData(String contentId, int bitrate, int part, int dest, String folderPath) {
+    public int deleteDownloadedFileData(String contentId, int quality, int part, int dest, String folderPath) {
         try {
-            File file = DownloadUtil.getDownloadedFile(context, contentId, bitrate, part, dest, folderPath);
+            File file = DownloadUtil.getDownloadedFile(context, contentId, quality, part, dest, folderPath);
             if (file != null) {
                 file.delete();
             }
             AppDatabase db = AppDatabaseSingleton.getInstance(context);
             DownloadContentDao downloadContentDao = db.downloadDao();
-            downloadContentDao.deleteContentById(contentId, bitrate, part, dest, folderPath);
+            downloadContentDao.deleteContentById(contentId, quality, part, dest, folderPath);
             return 0;
         } catch (Exception error) {
             return 1;
@@ -229,15 +229,15 @@ public class DownloadedContentsManager {
      * status, 2 for a non-wsd file and 3 when Unity has no current activity. For status 1, 0 only
      * means the session request was sent. Its outcome reaches Unity later through the callbacks.
      */
-    public int decodeDownloadedFile(String contentId, int bitrate, int part, int dest, String folderPath) {
-        File file = DownloadUtil.getDownloadedFile(context, contentId, bitrate, part, dest, folderPath);
+    public int decodeDownloadedFile(String contentId, int quality, int part, int dest, String folderPath) {
+        File file = DownloadUtil.getDownloadedFile(context, contentId, quality, part, dest, folderPath);
         if (file == null || file.toURI() == null) {
             return 1;
         }
         if (UnityPlayer.currentActivity == null) {
             return 3;
         }
-        int drmAuthStatus = getDrmAuthStatus(contentId, bitrate, part, dest, folderPath);
+        int drmAuthStatus = getDrmAuthStatus(contentId, quality, part, dest, folderPath);
         // Maps the DRM status: 0 opens directly with no ids, 2 (no file) becomes 1, 3 (not wsd)
         // becomes 2, and 1 needs a session first.
         switch (drmAuthStatus) {
@@ -316,11 +316,11 @@ public class DownloadedContentsManager {
      * Returns -1 when no row matches. errorCode 0 maps through getStatusCode(DONE), and any other
      * value maps to the FAILED ordinal.
      */
-    public int getContentStatus(String contentId, int bitrate, int part, int dest, String folderPath) {
+    public int getContentStatus(String contentId, int quality, int part, int dest, String folderPath) {
         AppDatabase db = AppDatabaseSingleton.getInstance(context);
         DownloadContentDao downloadContentDao = db.downloadDao();
         DownloadContentEntity downloadContentEntity = downloadContentDao
-                .getContentById(contentId, bitrate, part, dest, folderPath);
+                .getContentById(contentId, quality, part, dest, folderPath);
         if (downloadContentEntity != null) {
             return downloadContentEntity.errorCode == 0
                     ? DownloadUtil.getStatusCode(DownloadTask.DownloadStatus.DONE)
@@ -331,8 +331,8 @@ public class DownloadedContentsManager {
     }
 
     // 0: 権利あり, 1: 権利なし(要認証), 2: ファイルなし, 3: wsdファイルとして判定不能
-    public int getDrmAuthStatus(String contentId, int bitrate, int part, int dest, String folderPath) {
-        File file = DownloadUtil.getDownloadedFile(context, contentId, bitrate, part, dest, folderPath);
+    public int getDrmAuthStatus(String contentId, int quality, int part, int dest, String folderPath) {
+        File file = DownloadUtil.getDownloadedFile(context, contentId, quality, part, dest, folderPath);
         WsdMetadata meta;
         WsdConstraints constraints;
         //ファイルがない場合は権利なしと判断し、サーバー認証処理は行わない
@@ -369,8 +369,8 @@ public class DownloadedContentsManager {
      * Mebibytes: 1.048576E06 is 1024*1024, so a 52,428,800-byte file gives 50.0. A missing file
      * also gives 0.
      */
-    public float getFileSizeMB(String contentId, int bitrate, int part, int dest, String folderPath) {
-        File file = DownloadUtil.getDownloadedFile(context, contentId, bitrate, part, dest, folderPath);
+    public float getFileSizeMB(String contentId, int quality, int part, int dest, String folderPath) {
+        File file = DownloadUtil.getDownloadedFile(context, contentId, quality, part, dest, folderPath);
         if (file == null) {
             return 0.0F;
         }
@@ -379,7 +379,7 @@ public class DownloadedContentsManager {
 
     public int updateDownloadData(
             String contentId,
-            int bitrate,
+            int quality,
             int part,
             int dest,
             String folderPath,
@@ -390,7 +390,7 @@ public class DownloadedContentsManager {
         AppDatabase db = AppDatabaseSingleton.getInstance(context);
         DownloadContentDao downloadContentDao = db.downloadDao();
         DownloadContentEntity downloadContentEntity = downloadContentDao
-                .getContentById(contentId, bitrate, part, dest, folderPath);
+                .getContentById(contentId, quality, part, dest, folderPath);
         // 1 when no row matches, as a failed delete reports.
         if (downloadContentEntity == null) {
             return 1;

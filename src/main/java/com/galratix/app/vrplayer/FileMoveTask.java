@@ -93,7 +93,7 @@ public class FileMoveTask implements Runnable {
         // アナリティクスに開始通知
         sendMoveStartAnalytics(totalTargetCount);
 
-        int exceptionCount = 0;
+        int moveResult = 0;
         List<FileMoveTaskInfo> sameStorageTaskList = new ArrayList<>();
         List<FileMoveTaskInfo> otherStorageTaskList = new ArrayList<>();
 
@@ -111,8 +111,8 @@ public class FileMoveTask implements Runnable {
             } else {
                 // The first copy that does not succeed stops the loop. Later tasks are neither
                 // copied nor queued for a same-storage rename.
-                exceptionCount = moveFileToOtherStorage(originalFile, targetMovingFile);
-                if (exceptionCount != 0) {
+                moveResult = moveFileToOtherStorage(originalFile, targetMovingFile);
+                if (moveResult != 0) {
                     break;
                 }
                 otherStorageTaskList.add(taskInfo);
@@ -120,7 +120,7 @@ public class FileMoveTask implements Runnable {
         }
 
         // キャンセル時は移動処理の中断と中間ファイルの削除のみ行い、ファイルがDBには登録されていないためDB処理は行わない
-        if (exceptionCount == FILE_MOVE_CANCELED) {
+        if (moveResult == FILE_MOVE_CANCELED) {
             // 移動先の一時ファイルを削除する
             this.deleteMovedFiles();
             notifyCanceledToUnity();
@@ -131,19 +131,19 @@ public class FileMoveTask implements Runnable {
         // Copy failure: files already copied are still renamed into place and recorded in the DB.
         // It counts as a partial failure only if at least one of them made it. Same-storage tasks
         // are not moved on this path.
-        if (exceptionCount != FILE_MOVE_SUCCESS) {
+        if (moveResult != FILE_MOVE_SUCCESS) {
             // 全ファイル移動エラーか一部のファイル移動エラーかを判定し、一時ファイルを全て実ファイルにリネームして設置する
-            int erroredFileCount;
+            int failureType;
             if (otherStorageTaskList.size() > 0) {
                 otherStorageTaskList = this.renameMovingFileToTargetName(otherStorageTaskList);
                 if (otherStorageTaskList.size() > 0) {
                     this.updateDbAndDeleteFileIfNeeded(otherStorageTaskList);
-                    erroredFileCount = SOME_FILE_MOVE_FAILED;
+                    failureType = SOME_FILE_MOVE_FAILED;
                 } else {
-                    erroredFileCount = ALL_FILE_MOVE_FAILED;
+                    failureType = ALL_FILE_MOVE_FAILED;
                 }
             } else {
-                erroredFileCount = ALL_FILE_MOVE_FAILED;
+                failureType = ALL_FILE_MOVE_FAILED;
             }
 
             // 移動完了後のメッセージ処理やアナリティクス処理のために必要なデータをまとめる
@@ -153,7 +153,7 @@ public class FileMoveTask implements Runnable {
             // エラー発生時の情報を通知
             sendMoveFailedAnalytics(totalTargetSize, mTotalMovedSize, totalTargetCount, targetSuccessCount, elapsedTime, lastOccuredException);
 
-            notifyFailedToUnity(erroredFileCount);
+            notifyFailedToUnity(failureType);
             finishCallback.invoke();
             return;
         }
@@ -162,20 +162,20 @@ public class FileMoveTask implements Runnable {
         int copiedTaskCount = otherStorageTaskList.size();
 
         // 一時ファイルを全て実ファイルにリネームして設置する
-        List<FileMoveTaskInfo> reanmedFileTaskList = this.renameMovingFileToTargetName(otherStorageTaskList);
+        List<FileMoveTaskInfo> renamedFileTaskList = this.renameMovingFileToTargetName(otherStorageTaskList);
 
         // リネーム失敗時は一部失敗扱いでエラーを通知
-        if (reanmedFileTaskList.size() != copiedTaskCount) {
+        if (renamedFileTaskList.size() != copiedTaskCount) {
             // 移動完了後のメッセージ処理のために必要なデータをまとめる
-            int erroredFileCount = SOME_FILE_MOVE_FAILED;
-            if (reanmedFileTaskList.size() > 0) {
-                this.updateDbAndDeleteFileIfNeeded(reanmedFileTaskList);
+            int failureType = SOME_FILE_MOVE_FAILED;
+            if (renamedFileTaskList.size() > 0) {
+                this.updateDbAndDeleteFileIfNeeded(renamedFileTaskList);
             } else {
-                erroredFileCount = ALL_FILE_MOVE_FAILED;
+                failureType = ALL_FILE_MOVE_FAILED;
             }
 
             // 移動完了後のメッセージ処理やアナリティクス処理のために必要なデータをまとめる
-            int targetSuccessCount = reanmedFileTaskList.size();
+            int targetSuccessCount = renamedFileTaskList.size();
             int elapsedTime = this.getElapsedTimeSec(startTimeMillis);
 
             // エラー発生時の情報を通知
@@ -183,7 +183,7 @@ public class FileMoveTask implements Runnable {
                     totalTargetSize, mTotalMovedSize, totalTargetCount, targetSuccessCount, elapsedTime,
                     new Exception("renameに失敗したファイルが存在します"));
 
-            notifyFailedToUnity(erroredFileCount);
+            notifyFailedToUnity(failureType);
             finishCallback.invoke();
             return;
         }
@@ -348,9 +348,9 @@ public class FileMoveTask implements Runnable {
             } catch (SQLiteConstraintException e) {
                 // 移動先に同じレコードがある場合に備えて、一旦既存のレコードを削除してからUpdateを実行する(例外だけ拾い、後続の処理は継続させる)
                 // A file of the same name was already replaced by the one just moved, which stays.
-                File _targetDestFile = DownloadUtil.getDownloadedFile(mContext, contentId, quality, part, targetDest, targetFolderName);
-                if (_targetDestFile != null && !_targetDestFile.equals(taskInfo.getTargetFile(mContext))) {
-                    _targetDestFile.delete();
+                File targetDestFile = DownloadUtil.getDownloadedFile(mContext, contentId, quality, part, targetDest, targetFolderName);
+                if (targetDestFile != null && !targetDestFile.equals(taskInfo.getTargetFile(mContext))) {
+                    targetDestFile.delete();
                 }
 
                 downloadContentsDao.deleteContentById(contentId, quality, part, targetDest, targetFolderName);

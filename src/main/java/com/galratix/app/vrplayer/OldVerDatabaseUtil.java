@@ -56,8 +56,8 @@ public class OldVerDatabaseUtil extends SQLiteOpenHelper {
     private void forceMigrateDownloadContentsTableIfNeeded() {
         Cursor cursor = null;
         try {
-            SQLiteDatabase readableDatabase = getWritableDatabase();
-            cursor = readableDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + OldVerDownloadContentDao.TABLE_NAME + "'", null);
+            SQLiteDatabase database = getWritableDatabase();
+            cursor = database.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + OldVerDownloadContentDao.TABLE_NAME + "'", null);
             // Returning inside try still closes this cursor in finally.
             if (cursor == null || cursor.getCount() <= 0) {
                 //download_contentsテーブルがない場合は、ここか処理が必要ないのでreturn
@@ -68,16 +68,16 @@ public class OldVerDatabaseUtil extends SQLiteOpenHelper {
             cursor.close();
 
             //download_contentsテーブルにmonthlyFlagカラムとlicenseExpirationカラムがなかったら追加。
-            cursor = readableDatabase.query(OldVerDownloadContentDao.TABLE_NAME, null, null, null, null, null, null);
+            cursor = database.query(OldVerDownloadContentDao.TABLE_NAME, null, null, null, null, null, null);
             List<String> columnList = Arrays.asList(cursor.getColumnNames());
             if (!columnList.contains(OldVerDownloadContentDao.MONTHLY_FLAG)) {
                 // Rows that already exist get 0 for monthly_flag, which fetchList reads as not
                 // monthly.
-                readableDatabase.execSQL("ALTER TABLE " + OldVerDownloadContentDao.TABLE_NAME + " ADD COLUMN " + OldVerDownloadContentDao.MONTHLY_FLAG + " INTEGER DEFAULT 0");
+                database.execSQL("ALTER TABLE " + OldVerDownloadContentDao.TABLE_NAME + " ADD COLUMN " + OldVerDownloadContentDao.MONTHLY_FLAG + " INTEGER DEFAULT 0");
             }
             if (!columnList.contains(OldVerDownloadContentDao.LICENSE_EXPIRATION_TIMESTAMP)) {
                 // Rows that already exist get -1 as their license expiration timestamp.
-                readableDatabase.execSQL("ALTER TABLE " + OldVerDownloadContentDao.TABLE_NAME + " ADD COLUMN " + OldVerDownloadContentDao.LICENSE_EXPIRATION_TIMESTAMP + " INTEGER DEFAULT -1");
+                database.execSQL("ALTER TABLE " + OldVerDownloadContentDao.TABLE_NAME + " ADD COLUMN " + OldVerDownloadContentDao.LICENSE_EXPIRATION_TIMESTAMP + " INTEGER DEFAULT -1");
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -417,10 +417,10 @@ public class DownloadUtil {
     }
 
     // DBのprimary keyを作る
-    public static String generatePrimaryKey(String contentId, int quality, int part, int dist) {
+    public static String generatePrimaryKey(String contentId, int quality, int part, int dest) {
         // For example ("abc", 4, 1, 0) gives "abc_4_1_0". The same content at a different
         // destination gets a different key.
-        return String.format("%s_%s_%s_%s", contentId, quality, part, dist);
+        return String.format("%s_%s_%s_%s", contentId, quality, part, dest);
     }
     public static String generatePrimaryKey(DownloadTaskContent downloadTaskContent) {
         return generatePrimaryKey(
@@ -490,26 +490,26 @@ public class DownloadUtil {
      * @param quality
      * @param partNumber
      * @param playType
-     * @param contentType
+     * @param isMonthly
      * @param dateAdded
      * @return
      */
     public static String getWsFileName(String contentId, int quality, int partNumber, String playType,
-                                       boolean contentType, long dateAdded) {
+                                       boolean isMonthly, long dateAdded) {
 
         return generateWsFileName(
                 contentId,
                 quality,
                 partNumber,
                 changePlayTypeToInt(playType),
-                getContentType(contentType),
+                getContentType(isMonthly),
                 dateAdded);
     }
 
     public static String getWsFileNamePrefix(String contentId, int quality, int partNumber,
-                                             String playType, boolean contentType) {
+                                             String playType, boolean isMonthly) {
         int playTypeFromString = changePlayTypeToInt(playType);
-        String downloadType = String.valueOf(getContentType(contentType));
+        String downloadType = String.valueOf(getContentType(isMonthly));
         // Gives the final file name up to the last '=', for example "abc=4=1=2=0" for
         // "abc=4=1=2=0=12345.wsdcf".
         return String.format("%s=%s=%s=%s=%s",
@@ -517,7 +517,7 @@ public class DownloadUtil {
     }
 
     public static String getWsFileNameFromOldData(String contentId, int quality, int partNumber,
-                                                  String playType, boolean contentType, long dateAdded) {
+                                                  String playType, boolean isMonthly, long dateAdded) {
         // 旧データのbitrate値をquality値に変換する
         int correctedQuality = changeBitrateToQuality(quality);
         // -1 is QUALITY_UNKNOWN, returned for bitrates with no mapping.
@@ -530,7 +530,7 @@ public class DownloadUtil {
                 correctedQuality,
                 partNumber,
                 changePlayTypeToInt(playType),
-                getContentType(contentType),
+                getContentType(isMonthly),
                 dateAdded);
     }
 
@@ -555,7 +555,7 @@ public class DownloadUtil {
                 contentType);
     }
 
-    public static DownloadContentEntity createDownloadData(Context context, String originFileName, int contentType, String folderPath) {
+    public static DownloadContentEntity createDownloadData(Context context, String originFileName, int dest, String folderPath) {
         // Reverses generateWsFileName: "abc=4=1=2=0=12345.wsdcf" gives abc, quality 4, part 1,
         // play type 2, download type 0 and downloadedAt 12345. Any count of fields other than six,
         // or any field that fails to parse, yields null.
@@ -580,12 +580,10 @@ public class DownloadUtil {
 
             DownloadContentEntity entity = null;
 
-            // Here contentType fills the destination slot: it goes into the key, the DAO lookup
-            // and the entity's destination, while the download type comes from the fifth field of
-            // the name.
-            String primaryKey = generatePrimaryKey(contentId, quality, part, contentType);
+            // The download type comes from the fifth field of the name.
+            String primaryKey = generatePrimaryKey(contentId, quality, part, dest);
             // DBにあるデータを優先する
-            String mylibraryId = AppDatabaseSingleton.getInstance(context).downloadDao().getMylibraryId(contentId, quality, part, contentType, folderPath);
+            String mylibraryId = AppDatabaseSingleton.getInstance(context).downloadDao().getMylibraryId(contentId, quality, part, dest, folderPath);
             entity = new DownloadContentEntity(
                     mylibraryId,
                     isMonthly,
@@ -595,7 +593,7 @@ public class DownloadUtil {
                     quality,
                     DownloadUtil.changePlayTypeToString(playType),
                     "",
-                    contentType,
+                    dest,
                     false,
                     0,
                     folderPath,
@@ -749,20 +747,20 @@ public class DownloadUtil {
         StatFs stat = new StatFs(cardPath);
         long blockSize = stat.getBlockSizeLong();
         long totalBlock = stat.getBlockCountLong();
-        long sizeMin = totalBlock * blockSize;
+        long totalSize = totalBlock * blockSize;
         // 「32GB = 0x800000000L = 34359738368」
-        return sizeMin >= Long.parseLong("34359738368");
+        return totalSize >= Long.parseLong("34359738368");
     }
 
     /**
      * 定額制ならCONTENT_TYPE_MONTHLY、購入ならCONTENT_TYPE_PURCHASEを返す
      *
-     * @param contentType
+     * @param isMonthly
      * @return
      */
-     static int getContentType(boolean contentType) {
+     static int getContentType(boolean isMonthly) {
         // true (monthly) gives 1 and false (purchase) gives 0. This is the fifth field of every
         // file name.
-        return contentType ? CONTENT_TYPE_MONTHLY : CONTENT_TYPE_PURCHASE;
+        return isMonthly ? CONTENT_TYPE_MONTHLY : CONTENT_TYPE_PURCHASE;
     }
 }
