@@ -63,7 +63,7 @@ public class DownloadClient
         }
 
         // キューが詰まっている場合
-        if (this.getTaskCount() >= 3) {
+        if (this.getTaskCount() >= DownloadUtil.MAX_DOWNLOAD_COUNT) {
             // At most three tasks are held. A fourth request starts nothing and returns 3, while a
             // started task returns 0.
             return 3;

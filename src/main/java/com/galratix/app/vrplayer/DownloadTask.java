@@ -139,24 +139,24 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
   protected Boolean doInBackground(Void... params) {
     changeStatusAndNotifyToUnity(DownloadStatus.DOWNLOADING);
     if (downloadFileSize == -1) {
-      content.errorCode = -1;
+      content.errorCode = DownloadUtil.ERROR_INTERNAL;
       return false;
     }
     // 空き容量のチェック
     if (isOverCapacity()) {
-      content.errorCode = 1;
+      content.errorCode = DownloadUtil.ERROR_CAPACITY_SHORTAGE;
       return false;
     }
 
     // 保存先が外部でSDカードに書き込めない場合は終了する
     if (content.destination == DownloadUtil.DownloadDest.EXTERNAL.ordinal()
         && !DownloadUtil.canDownloadToSDCard(context, downloadFileSize)) {
-      content.errorCode = 12;
+      content.errorCode = DownloadUtil.ERROR_EXTERNAL_STORAGE_OVER_FILE_SIZE;
       return false;
     }
 
     if (!createFileIfNeeded(downloadFile, downloadDir)) {
-      content.errorCode = -1;
+      content.errorCode = DownloadUtil.ERROR_INTERNAL;
       return false;
     }
     // 既に全てのファイルがダウンロードされている場合
@@ -179,7 +179,7 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
           .build();
       response = FirebasePerfOkHttpClient.execute(client.newCall(req));
       if (!response.isSuccessful()) {
-        content.errorCode = -1;
+        content.errorCode = DownloadUtil.ERROR_INTERNAL;
         return false;
       }
       src = Okio.buffer(Okio.source(response.body().byteStream()));
@@ -224,10 +224,10 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
         return false;
       }
     } catch (SSLException e) {
-      content.errorCode = 11;
+      content.errorCode = DownloadUtil.ERROR_NOT_NETWORK_CONNECTION;
       return false;
     } catch (Exception e) {
-      content.errorCode = -1;
+      content.errorCode = DownloadUtil.ERROR_INTERNAL;
       return false;
     } finally {
       // Runs on every exit path after the checks above; onPostExecute and onCancelled cancel it
@@ -278,7 +278,7 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
         @Override
         public void onError(Throwable e) {
           FirebaseCrashlytics.getInstance().recordException(e);
-          changeFailedAndNotifyToUnity(4);
+          changeFailedAndNotifyToUnity(DownloadUtil.ERROR_FOREGROUND_FAILED);
         }
       });
     } else {

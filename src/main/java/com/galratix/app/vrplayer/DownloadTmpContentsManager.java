@@ -52,10 +52,10 @@ public class DownloadTmpContentsManager {
                 allDownloadingDBData) {
             // errorCode 9 becomes 8, and any other value, including 0, becomes 9. The change is
             // written back asynchronously, so it may land after this method returns.
-            if ( downloadEntity.errorCode == 9 ) {
-                downloadEntity.errorCode = 8;
+            if ( downloadEntity.errorCode == DownloadUtil.ERROR_FINISHED_WHILE_DOWNLOADING ) {
+                downloadEntity.errorCode = DownloadUtil.ERROR_FAILED_PAST;
             } else {
-                downloadEntity.errorCode = 9;
+                downloadEntity.errorCode = DownloadUtil.ERROR_FINISHED_WHILE_DOWNLOADING;
             }
             insertOrUpdateContentDataAsync(downloadEntity);
 

@@ -52,9 +52,9 @@ public class DrmMediaHostFragment extends Fragment {
     public void onResume() {
         super.onResume();
         final WsdVideoInteraction.OpenParams params = WsdVideoInteraction.OpenParams.standard.renew_allowNonDrmInput(true);
-        // "url" equals ARG_URL. The file opens on every resume and closes on pause, so returning
-        // from rights acquisition reopens it.
-        String url = getParam("url");
+        // The file opens on every resume and closes on pause, so returning from rights acquisition
+        // reopens it.
+        String url = getParam(ARG_URL);
         if (url != null) {
             getFacade().openAsync(Uri.parse(url), params);
         }

@@ -93,7 +93,7 @@ public class FileMoveTask implements Runnable {
         // アナリティクスに開始通知
         sendMoveStartAnalytics(totalTargetCount);
 
-        int moveResult = 0;
+        int moveResult = FILE_MOVE_SUCCESS;
         List<FileMoveTaskInfo> sameStorageTaskList = new ArrayList<>();
         List<FileMoveTaskInfo> otherStorageTaskList = new ArrayList<>();
 
@@ -112,7 +112,7 @@ public class FileMoveTask implements Runnable {
                 // The first copy that does not succeed stops the loop. Later tasks are neither
                 // copied nor queued for a same-storage rename.
                 moveResult = moveFileToOtherStorage(originalFile, targetMovingFile);
-                if (moveResult != 0) {
+                if (moveResult != FILE_MOVE_SUCCESS) {
                     break;
                 }
                 otherStorageTaskList.add(taskInfo);

@@ -30,9 +30,8 @@ public class PermissionPlugin {
     }
     public static void requestPermissions(Activity activity){
         if (!requestPermissions.isEmpty()){
-            // 101 is the request code in the activity's result callback. The list is cleared
-            // afterwards, so each addition is requested once.
-            ActivityCompat.requestPermissions(activity, requestPermissions.toArray(new String[0]), 101);
+            // The list is cleared afterwards, so each addition is requested once.
+            ActivityCompat.requestPermissions(activity, requestPermissions.toArray(new String[0]), CustomUnityPlayerActivity.REQUEST_MULTI_PERMISSIONS);
             requestPermissions.clear();
         }
     }

@@ -520,8 +520,7 @@ public class DownloadUtil {
                                                   String playType, boolean isMonthly, long dateAdded) {
         // 旧データのbitrate値をquality値に変換する
         int correctedQuality = changeBitrateToQuality(quality);
-        // -1 is QUALITY_UNKNOWN, returned for bitrates with no mapping.
-        if (correctedQuality == -1) {
+        if (correctedQuality == QUALITY_UNKNOWN) {
             return null;
         }
 
