@@ -75,7 +75,6 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity {
 
         // FLAG_SECURE: 画面のキャプチャ・録画を防ぐ
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
         //SDCardReceiver
         mSDCardReceiver = new SDCardReceiver();

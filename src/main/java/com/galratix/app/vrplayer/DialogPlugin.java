@@ -145,7 +145,7 @@ public class DialogPlugin {
                 // Inflated with a null parent because the AlertDialog attaches the view itself.
                 final View view = inflater.inflate(R.layout.custom_input_dialog, null);
 
-                final EditText editFolderName = (EditText)view.findViewById(R.id.folderNameEditText);
+                final EditText editFolderName = view.findViewById(R.id.folderNameEditText);
                 // setText runs before the watcher is added, so the default text is not reported to
                 // Unity as an input change.
                 editFolderName.setText(defaultText);
@@ -192,7 +192,7 @@ public class DialogPlugin {
 
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 final View view = inflater.inflate(R.layout.custom_progress_dialog, null);
-                progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+                progressBar = view.findViewById(R.id.progressBar);
                 progressBar.setMax(maxProgress);
 
                 // setCancelable(false) means only the cancel button or dismiss() can close this
@@ -238,7 +238,7 @@ public class DialogPlugin {
      */
     public static void setInputErrorMessage(final Activity activity, final String text) {
         activity.runOnUiThread(() -> {
-            TextView textView = (TextView)alertDialog.findViewById(R.id.errorMessage);
+            TextView textView = alertDialog.findViewById(R.id.errorMessage);
 
             if (textView == null) return;
 

@@ -41,7 +41,7 @@ class DmmApiClient {
                 // B] gives {"data":[A,B]}.
                 StringBuilder json = new StringBuilder();
                 json.append("{\"data\":[");
-                Boolean first = true;
+                boolean first = true;
                 for (String param : jsonLogs) {
                     if (param == null || param.isEmpty()) {
                         continue;

@@ -69,8 +69,7 @@ public class DownloadFolderManager {
             }
             boolean isSuccess  = oldFile.renameTo(newFile);
             if (!isSuccess) {
-                Exception e = new Exception ("renameToの結果がfalse");
-                throw e;
+                throw new Exception ("renameToの結果がfalse");
             }
             // DBのフォルダ名をRoomで更新
             AppDatabaseSingleton.getInstance(this.context).downloadDao().updateFolderNameByDestAndOldName(destination, oldFolderName, newFolderName);

@@ -217,7 +217,7 @@ public class DownloadTask extends AsyncTask<Void, Float, Boolean> {
           // error code -1.
           if (isUsingMobileAlthoughNotPermitted) {
             FirebaseAnalytics.getInstance(context).logEvent(ANALYTICS_EVENT_NOT_PERMITTED_NETWORK, null);
-            throw new java.lang.Exception("The download continued on the mobile network even though wifi-only downloads is active");
+            throw new Exception("The download continued on the mobile network even though wifi-only downloads is active");
           }
         }
       } else {

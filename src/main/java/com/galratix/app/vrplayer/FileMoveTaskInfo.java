@@ -73,15 +73,13 @@ public class FileMoveTaskInfo
     public File getOriginalFile(Context context) {
         File dir = DownloadUtil.getDownloadDirPath(context, mOriginalDest, mOriginalFolderName);
         String wsFileName = DownloadUtil.getWsFileName(mContentId, mQuality, mPart, mRecommendedViewingType, mIsMonthly, mDownloadedAt);
-        File file = new File(dir, wsFileName);
-        return file;
+        return new File(dir, wsFileName);
     }
 
     public File getTargetFile(Context context) {
         File dir = DownloadUtil.getDownloadDirPath(context, mTargetDest, mTargetFolderName);
         String wsFileName = DownloadUtil.getWsFileName(mContentId, mQuality, mPart, mRecommendedViewingType, mIsMonthly, mDownloadedAt);
-        File file = new File(dir, wsFileName);
-        return file;
+        return new File(dir, wsFileName);
     }
 
     /**
@@ -90,13 +88,11 @@ public class FileMoveTaskInfo
     public File getTargetMovingFile(Context context) {
         File dir = DownloadUtil.getDownloadDirPath(context, mTargetDest, mTargetFolderName);
         String wsFileName = DownloadUtil.getWsFileName(mContentId, mQuality, mPart, mRecommendedViewingType, mIsMonthly, mDownloadedAt) + ".moving";
-        File file = new File(dir, wsFileName);
-        return file;
+        return new File(dir, wsFileName);
     }
 
     public File getTargetDir(Context context) {
-        File dir = DownloadUtil.getDownloadDirPath(context, mTargetDest, mTargetFolderName);
-        return dir;
+        return DownloadUtil.getDownloadDirPath(context, mTargetDest, mTargetFolderName);
     }
 
     /**

@@ -14,9 +14,7 @@ public class GlesMode {
     static final String GLES_MODE_KEY = "enable_gles20";
 
     public static void SetGlesMode20(boolean enable) {
-        CustomUnityPlayerActivity.getUnityPlayer();
         Activity activity = UnityPlayer.currentActivity;
-        Context context = activity.getApplicationContext();
 
         SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -26,7 +24,6 @@ public class GlesMode {
     }
 
     public static boolean IsGlesMode20() {
-        CustomUnityPlayerActivity.getUnityPlayer();
         Activity activity = UnityPlayer.currentActivity;
         Context context = activity.getApplicationContext();
 
@@ -37,7 +34,6 @@ public class GlesMode {
     {
         SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
         // False until SetGlesMode20 has stored a value.
-        boolean enable = preferences.getBoolean(GlesMode.GLES_MODE_KEY, false);
-        return enable;
+        return preferences.getBoolean(GlesMode.GLES_MODE_KEY, false);
     }
 }

@@ -185,7 +185,7 @@ public class OldVerDownloadContentDao {
             model.recommendViewType = cursor.getString(cursor.getColumnIndex(RECOMMEND_VIEW_TYPE));
             final int isMonthly = cursor.getInt(cursor.getColumnIndex(MONTHLY_FLAG));
             // Only 1 counts as monthly. Any other stored value gives false.
-            model.isMonthly = ((isMonthly == 1) ? true : false);
+            model.isMonthly = isMonthly == 1;
             model.licenseExpirationTimestamp = cursor.getLong(cursor.getColumnIndex(LICENSE_EXPIRATION_TIMESTAMP));
 
             downloadContents.add(model);

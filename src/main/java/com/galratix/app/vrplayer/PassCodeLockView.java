@@ -41,7 +41,6 @@ public class PassCodeLockView extends PassCodeViewBase {
             // Back sends the app to the background and consumes the event, so Back never closes
             // the lock.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-                CustomUnityPlayerActivity.getUnityPlayer();
                 UnityPlayer.currentActivity.moveTaskToBack(true);
                 return true;
             }

@@ -559,8 +559,7 @@ public class DownloadUtil {
         // play type 2, download type 0 and downloadedAt 12345. Any count of fields other than six,
         // or any field that fails to parse, yields null.
         String fileName = originFileName.replaceAll("(\\.wsdcf)$","");
-        String[] delimiter = new String[]{"="};
-        String[] strings = fileName.split(delimiter[0]);
+        String[] strings = fileName.split("=");
         if (fileName == null) return null;
         if (strings.length != 6) return null;
 
@@ -572,18 +571,14 @@ public class DownloadUtil {
             int downloadType = Integer.parseInt(strings[4]);
             long downloadedAt = Long.parseLong(strings[5]);
 
-            Boolean isMonthly = false;
+            boolean isMonthly = false;
             if (downloadType == CONTENT_TYPE_MONTHLY) {
                 isMonthly = true;
             }
 
-            DownloadContentEntity entity = null;
-
-            // The download type comes from the fifth field of the name.
-            String primaryKey = generatePrimaryKey(contentId, quality, part, dest);
             // DBにあるデータを優先する
             String mylibraryId = AppDatabaseSingleton.getInstance(context).downloadDao().getMylibraryId(contentId, quality, part, dest, folderPath);
-            entity = new DownloadContentEntity(
+            return new DownloadContentEntity(
                     mylibraryId,
                     isMonthly,
                     contentId,
@@ -597,7 +592,6 @@ public class DownloadUtil {
                     0,
                     folderPath,
                     downloadedAt);
-            return entity;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -748,7 +742,7 @@ public class DownloadUtil {
         long totalBlock = stat.getBlockCountLong();
         long totalSize = totalBlock * blockSize;
         // 「32GB = 0x800000000L = 34359738368」
-        return totalSize >= Long.parseLong("34359738368");
+        return totalSize >= 0x800000000L;
     }
 
     /**
