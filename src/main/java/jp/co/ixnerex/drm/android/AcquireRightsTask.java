@@ -50,7 +50,7 @@ public class AcquireRightsTask {
    * Null or empty text gives null instead of a parse error. Malformed text throws
    * IllegalArgumentException, which apply turns into false.
    */
-  private static DateTime parseDateTime2(String string) {
+  private static DateTime parseDateTime(String string) {
     return TextUtils.isEmpty(string) ? null : ISODateTimeFormat.dateTimeParser().parseDateTime(string);
   }
 
@@ -121,11 +121,11 @@ public class AcquireRightsTask {
             rightsRecord.playCount = playCount;
           } else if ("start".equals(xrp.getName())) {
             String startTime = xrp.nextText();
-            DateTime startDateTime = parseDateTime2(startTime);
+            DateTime startDateTime = parseDateTime(startTime);
             rightsRecord.startTime = startDateTime;
           } else if ("end".equals(xrp.getName())) {
             String endTime = xrp.nextText();
-            DateTime endDateTime = parseDateTime2(endTime);
+            DateTime endDateTime = parseDateTime(endTime);
             rightsRecord.endTime = endDateTime;
           } else if ("interval".equals(xrp.getName())) {
             String interval = xrp.nextText();

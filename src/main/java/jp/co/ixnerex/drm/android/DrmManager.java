@@ -75,36 +75,36 @@ public class DrmManager implements WsdTerminalStorage.WsdRightsStore {
     if (!nowAbnormal) {
       DateTime startDateTime = rightsRecord.startTime;
       DateTime acquiredAtDateTime = (null != rightsRecord.validPeriod) ? rightsRecord.acquiredTime : null;
-      bredToLast: {
+      laterStart: {
         if (null == startDateTime) {
           startDateTime = acquiredAtDateTime;
-          break bredToLast;
+          break laterStart;
         } //if
         if (null == acquiredAtDateTime) {
-          break bredToLast;
+          break laterStart;
         } //if
         if (startDateTime.isBefore(acquiredAtDateTime)) {
           startDateTime = acquiredAtDateTime;
-          break bredToLast;
+          break laterStart;
         } //if
-      } //bredToLast:
+      } //laterStart:
       rawStart = (null != startDateTime) ? startDateTime.toDate() : null;
       DateTime endDateTime = rightsRecord.endTime;
       DateTime validUntilDateTime = (null != rightsRecord.validPeriod) ? rightsRecord.acquiredTime.plus(rightsRecord.validPeriod) : null;
-      bredToLast2: {
+      earlierEnd: {
         if (null == endDateTime) {
           endDateTime = validUntilDateTime;
-          break bredToLast2;
+          break earlierEnd;
         } //if
         if (null == validUntilDateTime) {
-          break bredToLast2;
+          break earlierEnd;
         } //if
         // When the two ends are equal the period-derived one is taken, which is the same instant.
         if (!endDateTime.isBefore(validUntilDateTime)) {
           endDateTime = validUntilDateTime;
-          break bredToLast2;
+          break earlierEnd;
         } //if
-      } //bredToLast2:
+      } //earlierEnd:
       rawEnd = (null != endDateTime) ? endDateTime.toDate() : null;
     } else {
       rawStart = (null != rightsRecord.startTime) ? rightsRecord.startTime.toDate() : null;

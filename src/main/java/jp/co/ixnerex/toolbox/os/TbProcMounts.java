@@ -34,9 +34,9 @@ public class TbProcMounts {
 			if (line != null) {
 				// The line is split on runs of spaces, and the third field is returned. A line
 				// with fewer than three fields gives "".
-				String[] pre = line.split(" +");
-				if (3 <= pre.length) {
-					return pre[2];
+				String[] fields = line.split(" +");
+				if (3 <= fields.length) {
+					return fields[2];
 				}
 			}
 		} catch (IOException e) {

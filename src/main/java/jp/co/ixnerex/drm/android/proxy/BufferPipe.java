@@ -69,20 +69,20 @@ final class BufferPipe {
 	}
 	
 	/**
-	 * Cuts bb1 from position to limit into 32768-byte views for the pool and returns how many it
+	 * Cuts buffer from position to limit into 32768-byte views for the pool and returns how many it
 	 * made. For example, 100000 bytes give 3 views (98304 bytes), and position is left at the
 	 * 1696-byte remainder.
 	 */
-	public final int sliceAllToPool(ByteBuffer bb1) {
-		int lim = bb1.limit();
-		int begin = bb1.position();
+	public final int sliceAllToPool(ByteBuffer buffer) {
+		int lim = buffer.limit();
+		int begin = buffer.position();
 		int pos = begin;
 		while (pos + chunkSize <= lim) {
-			bb1.limit(pos + chunkSize).position(pos);
-			freeBuffers.add(bb1.slice());
+			buffer.limit(pos + chunkSize).position(pos);
+			freeBuffers.add(buffer.slice());
 			pos += chunkSize;
 		}
-		bb1.limit(lim).position(pos);
+		buffer.limit(lim).position(pos);
 		return (pos - begin) / chunkSize;
 	}
 	

@@ -34,7 +34,7 @@ import org.apache.http.protocol.ResponseDate;
 import org.apache.http.protocol.ResponseServer;
 
 /**
- * Serves the content of inputSource, decrypted with data, over HTTP on the loopback address to
+ * Serves the content of inputSource, decrypted with encryptedKey, over HTTP on the loopback address to
  * whoever holds getUrl(). It runs as a daemon thread, and shutdown() stops it.
  */
 public class DcfHttpServer extends Thread {
@@ -129,7 +129,7 @@ public class DcfHttpServer extends Thread {
 	
 	
 	public DcfHttpServer(Context context,
-			final DcfInputSource inputSource, final byte[] data) {
+			final DcfInputSource inputSource, final byte[] encryptedKey) {
 		super("DcfHttpServer");
 		
 		this.setDaemon(true);
@@ -174,7 +174,7 @@ public class DcfHttpServer extends Thread {
 					response.addHeader("Content-Range", range.valueOf_Content_Range);
 				}
 				
-				response.setEntity(inputSource.createHttpEntity(data, range.firstBytePos, range.lastBytePos));
+				response.setEntity(inputSource.createHttpEntity(encryptedKey, range.firstBytePos, range.lastBytePos));
 			}
 		
 		});

@@ -17,7 +17,7 @@ public interface DcfInputSource {
 	
 	DcfRawHeader getDcfHeader();
 	
-	HttpEntity createHttpEntity(byte[] data, long firstBytePos, Long lastBytePos);
+	HttpEntity createHttpEntity(byte[] encryptedKey, long firstBytePos, Long lastBytePos);
 	
 	boolean isNetworkError();
 	

@@ -23,8 +23,8 @@ final class DcfStreamPlan {
 		this.range = range;
 	}
 	
-	static DcfStreamPlan create(final DcfRawHeader h, final ByteRange range) {
-		return new DcfStreamPlan(new DcfHeaderInfo(h), range);
+	static DcfStreamPlan create(final DcfRawHeader rawHeader, final ByteRange range) {
+		return new DcfStreamPlan(new DcfHeaderInfo(rawHeader), range);
 	}
 	
 	private long contentEnd() {
@@ -54,17 +54,17 @@ final class DcfStreamPlan {
 		return range;
 	}
 	
-	final void decryptTo(final WritableByteChannel fd, final ReadableByteChannel is, final byte[] deviceId)
+	final void decryptTo(final WritableByteChannel out, final ReadableByteChannel in, final byte[] encryptedKey)
 	throws IOException {
 		final ByteBuffer decrypted = ByteBuffer.allocate(4096);
 		final ByteBuffer data = ByteBuffer.allocate(4096);
 		final ByteBuffer ivec = ByteBuffer.allocate(16);
 		// With fewer than 16 bytes there is no IV, and nothing is written.
-		if (is.read(ivec) < ivec.capacity()) {
+		if (in.read(ivec) < ivec.capacity()) {
 			return;
 		}
 		
-		final byte[] key = AESCrypt.decryptKey(deviceId);
+		final byte[] key = AESCrypt.decryptKey(encryptedKey);
 		// Only the first chunk is offset. A start of 40 skips 8 bytes of the block at 32.
 		int copyOffset = (int) (this.range.start % 16L);
 		long restLen = this.remainingLength();
@@ -73,7 +73,7 @@ final class DcfStreamPlan {
 			data.clear();
 			
 			// the input stream may end before the expected length.
-			int bytes = InputBrook.readFull(is, data);
+			int bytes = InputBrook.readFull(in, data);
 			if (bytes < 0) break;
 			
 			SneakyInterruptedIoException.throwIf();
@@ -88,7 +88,7 @@ final class DcfStreamPlan {
 			copyOffset = 0;
 			
 			do {
-				fd.write(decrypted);
+				out.write(decrypted);
 				SneakyInterruptedIoException.throwIf();
 			}
 			while (decrypted.remaining() > 0);

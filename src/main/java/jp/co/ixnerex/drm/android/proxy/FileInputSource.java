@@ -29,12 +29,12 @@ final class FileInputSource implements DcfInputSource {
 	
 	final class FileHttpEntity extends AbstractHttpEntity {
 		private final TbLog log = TbLog.from(this);
-		private final byte[] data;
+		private final byte[] encryptedKey;
 		private final DcfStreamPlan range;
 		
-		FileHttpEntity(byte[] data, DcfStreamPlan.ByteRange byteRange) {
+		FileHttpEntity(byte[] encryptedKey, DcfStreamPlan.ByteRange byteRange) {
 			super();
-			this.data = data;
+			this.encryptedKey = encryptedKey;
 			// The plan is built from the header, so loadDcfHeader must have run first.
 			this.range = DcfStreamPlan.create(header, byteRange);
 			setContentType(header.type);
@@ -77,7 +77,7 @@ final class FileInputSource implements DcfInputSource {
 						throw new IOException(
 								"FileDescriptor64#seek64 returned " + result);
 					}
-					range.decryptTo(TbChannels.newChannel(outstream), fis.getChannel(), this.data);
+					range.decryptTo(TbChannels.newChannel(outstream), fis.getChannel(), this.encryptedKey);
 				} finally {
 					try {
 						fis.close();
@@ -90,7 +90,7 @@ final class FileInputSource implements DcfInputSource {
 				try {
 					// Positions the channel at the range start before decrypting from it.
 					fc.position(offset);
-					range.decryptTo(TbChannels.newChannel(outstream), fc, this.data);
+					range.decryptTo(TbChannels.newChannel(outstream), fc, this.encryptedKey);
 				} finally {
 					try {
 						fc.close();
@@ -143,9 +143,9 @@ final class FileInputSource implements DcfInputSource {
 	}
 	
 	@Override
-	public HttpEntity createHttpEntity(byte[] data, long firstBytePos,
+	public HttpEntity createHttpEntity(byte[] encryptedKey, long firstBytePos,
 			Long lastBytePos) {
-		return new FileHttpEntity(data, new DcfStreamPlan.ByteRange(firstBytePos,
+		return new FileHttpEntity(encryptedKey, new DcfStreamPlan.ByteRange(firstBytePos,
 				lastBytePos));
 	}
 }

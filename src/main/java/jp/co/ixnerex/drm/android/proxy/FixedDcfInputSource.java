@@ -25,7 +25,7 @@ implements DcfInputSource {
 	}
 	
 	@Override
-	public HttpEntity createHttpEntity(final byte[] deviceId, final long rangeStart, final Long rangeEnd) {
+	public HttpEntity createHttpEntity(final byte[] encryptedKey, final long rangeStart, final Long rangeEnd) {
 		return null;
 	}
 	

@@ -115,9 +115,9 @@ implements DcfInputSource {
 	}
 	
 	@Override
-	public HttpEntity createHttpEntity(final byte[] deviceId, final long rangeStart, final Long rangeEnd) {
+	public HttpEntity createHttpEntity(final byte[] encryptedKey, final long rangeStart, final Long rangeEnd) {
 		final DcfStreamPlan.ByteRange range = new DcfStreamPlan.ByteRange(rangeStart, rangeEnd);
-		return new DcfHttpEntity(deviceId, range);
+		return new DcfHttpEntity(encryptedKey, range);
 	}
 	
 	/**
@@ -292,12 +292,12 @@ implements DcfInputSource {
 	
 	final class DcfHttpEntity
 	extends AbstractHttpEntity {
-		private final byte[] deviceId;
+		private final byte[] encryptedKey;
 		private final DcfStreamPlan plan;
 		private boolean consumed = false;
 		
-		DcfHttpEntity(final byte[] deviceId, final DcfStreamPlan.ByteRange range) {
-			this.deviceId = deviceId;
+		DcfHttpEntity(final byte[] encryptedKey, final DcfStreamPlan.ByteRange range) {
+			this.encryptedKey = encryptedKey;
 			// The header must already be loaded when an entity is created.
 			this.plan = DcfStreamPlan.create(HttpDcfInputSource.this.header, range);
 			this.setContentType(HttpDcfInputSource.this.header.type);
@@ -323,7 +323,7 @@ implements DcfInputSource {
 			// A new pump is made on each write, and the entity is not repeatable.
 			final PumpChannel ch = new PumpChannel(this.plan.buildRange());
 			try {
-				this.plan.decryptTo(TbChannels.newChannel(os), ch, this.deviceId);
+				this.plan.decryptTo(TbChannels.newChannel(os), ch, this.encryptedKey);
 				// Clearing lastActivity after a full transfer stops isNetworkError from reporting
 				// an earlier failure.
 				HttpDcfInputSource.this.reminder.lastActivity = 0L;

@@ -106,11 +106,11 @@ implements Channel {
 					Math.min(req.end, req.start + maxLen));
 			this.request = new HttpGet(newreq.uri);
 			this.request.addHeader("Range", newreq.toRangeHeader());
-			final HttpResponse copy = this.client.execute(this.request);
+			final HttpResponse response = this.client.execute(this.request);
 			// Only partial content, or a whole body when the range starts at 0, holds these bytes.
-			final int status = copy.getStatusLine().getStatusCode();
+			final int status = response.getStatusLine().getStatusCode();
 			if (status != 206 && !(status == 200 && newreq.start == 0)) throw new IOException("HTTP " + status);
-			this.stream = copy.getEntity().getContent();
+			this.stream = response.getEntity().getContent();
 			this.current = newreq;
 			assert canReuse(req, lenForReq);
 			return this.readLimited(dest, lenForReq);

@@ -13,7 +13,7 @@ import jp.co.ixnerex.drm.android.MediaSourceInfo;
 public interface VideoViewLike {
     void setOnCompletionListener(final MediaPlayer.OnCompletionListener listener);
     void setOnErrorListener(MediaPlayer.OnErrorListener l);
-    void setVideoURI(Uri parse);
+    void setVideoURI(Uri uri);
     View getView();
     MediaController.MediaPlayerControl getMediaPlayerControl();
 

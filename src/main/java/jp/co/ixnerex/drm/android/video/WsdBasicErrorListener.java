@@ -53,7 +53,7 @@ public class WsdBasicErrorListener
 
     @Override
     public void onError(LoadDcfHeaderFailureException ex) {
-        int resid;
+        int dialogId;
 
         // ネットワークが切れている（可能性がある）時か、ロードエラーのみか
         boolean isHttpScheme = ex.isHttpScheme();
@@ -61,16 +61,16 @@ public class WsdBasicErrorListener
         // file dialog.
         if (isHttpScheme
                 && !TbConnectivityManager.isConnected(this.activity.getApplicationContext())) {
-            resid = VideoPlayerDialogs.DialogID.IDD_NoNetworkConnection;
+            dialogId = VideoPlayerDialogs.DialogID.IDD_NoNetworkConnection;
         }
         else if (isHttpScheme) {
-            resid = VideoPlayerDialogs.DialogID.IDD_LoadMetadataFailedForNet;
+            dialogId = VideoPlayerDialogs.DialogID.IDD_LoadMetadataFailedForNet;
         }
         else {
-            resid = VideoPlayerDialogs.DialogID.IDD_LoadMetadataFailedForFile;
+            dialogId = VideoPlayerDialogs.DialogID.IDD_LoadMetadataFailedForFile;
         }
 
-        this.activity.showDialog(resid);
+        this.activity.showDialog(dialogId);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class ContentViewFitter {
 		return getAncestorContentChildView((View)par, contentVew);
 	}
 
-	private static int getStatusBarHeight(View context, boolean ignoreStatusBar) {
-		if(ignoreStatusBar || context == null) {
+	private static int getStatusBarHeight(View anchorView, boolean ignoreStatusBar) {
+		if(ignoreStatusBar || anchorView == null) {
 			return 0;
 		}
 		final Rect rect = new Rect();
-		context.getWindowVisibleDisplayFrame(rect);
+		anchorView.getWindowVisibleDisplayFrame(rect);
 		// The top of the visible display frame is taken as the status bar height. It is 0 when
 		// ignored or when no view is given.
 		return rect.top;
@@ -64,7 +64,7 @@ public class ContentViewFitter {
 		mView = contentView;
 	}
 
-	public void fitToDisplayArea(View context, boolean ignoreStatusBar) {
+	public void fitToDisplayArea(View anchorView, boolean ignoreStatusBar) {
 		final View content = getAncestorContentChildView(mView, mView);
 		if(content == null) {
 			return;
@@ -77,7 +77,7 @@ public class ContentViewFitter {
 			new View_SystemUiVisibility(content)
 					.set(Flag.L_BITS);
 		} else {
-			final int statusBarHeight = getStatusBarHeight(context, ignoreStatusBar);
+			final int statusBarHeight = getStatusBarHeight(anchorView, ignoreStatusBar);
 			setPaddingTop(content, statusBarHeight);
 		}
 

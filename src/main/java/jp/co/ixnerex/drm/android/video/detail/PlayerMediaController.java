@@ -121,22 +121,22 @@ public class PlayerMediaController extends MediaController_withFullScreenModel {
 		// skipped, so those controls keep their stock behaviour.
 		try {
 			/* OnSeekBarChangeListener */
-			final Field	listnerField = MediaController.class.getDeclaredField("mSeekListener");
-			listnerField.setAccessible(true);
-			mSBCL = (SeekBar.OnSeekBarChangeListener)listnerField.get(this);
-			listnerField.set(this, seekListener);
+			final Field	seekListenerField = MediaController.class.getDeclaredField("mSeekListener");
+			seekListenerField.setAccessible(true);
+			mSBCL = (SeekBar.OnSeekBarChangeListener)seekListenerField.get(this);
+			seekListenerField.set(this, seekListener);
 
 			/* FFwd */
-			Field spuClickListener = MediaController.class.getDeclaredField("mFfwdListener");
-			spuClickListener.setAccessible( true );
-			mFfwdListener = (View.OnClickListener)spuClickListener.get( this );
-			spuClickListener.set( this, ffwdListener );
+			Field clickListenerField = MediaController.class.getDeclaredField("mFfwdListener");
+			clickListenerField.setAccessible( true );
+			mFfwdListener = (View.OnClickListener)clickListenerField.get( this );
+			clickListenerField.set( this, ffwdListener );
 
 			/* Rew */
-			spuClickListener = MediaController.class.getDeclaredField("mRewListener");
-			spuClickListener.setAccessible( true );
-			mRewListener = (View.OnClickListener)spuClickListener.get( this );
-			spuClickListener.set( this, rewListener );
+			clickListenerField = MediaController.class.getDeclaredField("mRewListener");
+			clickListenerField.setAccessible( true );
+			mRewListener = (View.OnClickListener)clickListenerField.get( this );
+			clickListenerField.set( this, rewListener );
 		}
 		catch ( NoSuchFieldException e ) {
 		}

@@ -29,7 +29,7 @@ public abstract class SystemUiCooperator implements FullScreenModel, SystemBarOp
      */
     private SystemBarOperation mOperation = SystemBarStockOperation.createStub();
     
-    private SystemBarOperationFactory mFactory = SystemBarStockOperation.prime;;
+    private SystemBarOperationFactory mFactory = SystemBarStockOperation.prime;
     
     private final View_OnSystemUiVisibilityChangeListener mOnSystemUiVisibilityChangeListener = new View_OnSystemUiVisibilityChangeListener() {
         
@@ -38,13 +38,13 @@ public abstract class SystemUiCooperator implements FullScreenModel, SystemBarOp
 
         @Override
         public void onSystemUiVisibilityChange(int visibility) {
-            final boolean _mVisible = mVisible;
+            final boolean wasVisible = mVisible;
             // 2: SYSTEM_UI_FLAG_HIDE_NAVIGATION
             mVisible = 0 == (visibility & 2); 
             // Fires only on a hidden-to-visible change of the navigation bar, not on every visible
             // notification.
             if (!mVisible) return;
-            if (_mVisible) return;
+            if (wasVisible) return;
             onSystemUiChangedToVisible();
         }
         
