@@ -25,23 +25,23 @@ public class PlayerDialogFactory extends ContextWrapper implements VideoPlayerDi
 
     public Dialog createDialog(int id) {
         switch (id) {
-        case 4321001:
+        case IDD_Progress:
             return newIDD_Progress();
-        case 4321002:
+        case IDD_AcquireRightsFailure:
             return newIDD_AcquireRightsFailure();
-        case 4321011:
+        case IDD_LoadMetadataFailedForFile:
             return newIDD_LoadMetadataFailedForFile();
-        case 4321012:
+        case IDD_LoadMetadataFailedForNet:
             return newIDD_LoadMetadataFailedForNet();
-        case 4321015:
+        case IDD_FileNotFound:
             return newIDD_FileNotFound();
-        case 4321021:
+        case IDD_NoNetworkConnection:
             return newIDD_NoNetworkConnection();
-        case 4321022:
+        case IDD_NetworkErrorOccurred:
             return newIDD_NetworkErrorOccurred();
-        case 4321023:
+        case IDD_HttpStatusCode:
             return newIDD_HttpStatusCode();
-        case 4321031:
+        case IDD_HdmiOutputForbidden:
             return newIDD_HdmiOutputForbidden();
         }
         // Ids not listed above return null, so callers must handle a missing dialog.
@@ -53,9 +53,9 @@ public class PlayerDialogFactory extends ContextWrapper implements VideoPlayerDi
      */
     public Dialog createDialog(int id, String detail) {
         switch (id) {
-        case 4321015:
+        case IDD_FileNotFound:
             return newIDD_FileNotFound(detail);
-        case 4321023:
+        case IDD_HttpStatusCode:
             return newIDD_HttpStatusCode(detail);
         }
         return null;

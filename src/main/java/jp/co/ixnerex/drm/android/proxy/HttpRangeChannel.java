@@ -11,6 +11,7 @@ import jp.co.ixnerex.drm.android.proxy.io.InputBrook;
 import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -109,7 +110,7 @@ implements Channel {
 			final HttpResponse response = this.client.execute(this.request);
 			// Only partial content, or a whole body when the range starts at 0, holds these bytes.
 			final int status = response.getStatusLine().getStatusCode();
-			if (status != 206 && !(status == 200 && newreq.start == 0)) throw new IOException("HTTP " + status);
+			if (status != HttpStatus.SC_PARTIAL_CONTENT && !(status == HttpStatus.SC_OK && newreq.start == 0)) throw new IOException("HTTP " + status);
 			this.stream = response.getEntity().getContent();
 			this.current = newreq;
 			assert canReuse(req, lenForReq);

@@ -3,6 +3,7 @@ package jp.co.ixnerex.drm.android.video;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -197,19 +198,18 @@ public abstract class WsdBasicPlayerActivity extends Activity
 	}
 
 	protected FrameLayout createFrameLayout(View videoView) {
-		// -1 is MATCH_PARENT in both directions, with the video centred. The black background
-		// fills any letterbox area.
-		videoView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+		// The video fills the frame, centred. The black background fills any letterbox area.
+		videoView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		final FrameLayout layout = new FrameLayout(this);
 		layout.addView(videoView);
-		layout.setBackgroundColor(0xff000000);
+		layout.setBackgroundColor(Color.BLACK);
 		return layout;
 	}
 
 	public void onRightsChecked(Uri uri) {
 		mLog.d("onRightsChecked(): showing IDD_Progress");
-		// Progress dialog 4321001 stays up until onPrepared removes it.
-		showDialog(4321001);
+		// The progress dialog stays up until onPrepared removes it.
+		showDialog(VideoPlayerDialogs.DialogID.IDD_Progress);
 		final VideoViewLike videoView = getVideoViewLike();
 		videoView.setShowBuffering(getFacade().getMediaSourceInfo(), getFacade().isStreaming());
 		videoView.setVideoURI(uri);
@@ -220,7 +220,7 @@ public abstract class WsdBasicPlayerActivity extends Activity
 	public void onPrepared(MediaPlayer mp) {
 		restoreResumingPositionToVideoView();
 		setResumingPosition(null);
-		removeDialog(4321001);
+		removeDialog(VideoPlayerDialogs.DialogID.IDD_Progress);
 		mLog.d("onPrepared(): removed IDD_Progress");
 	}
 
@@ -236,11 +236,11 @@ public abstract class WsdBasicPlayerActivity extends Activity
 		// Returning true marks the error as handled by our dialogs. Returning false leaves it to
 		// the video view's default error handling.
 		if(getFacade().isStreaming() && !TbConnectivityManager.isConnected(this)) {
-			showDialog(4321021);
+			showDialog(VideoPlayerDialogs.DialogID.IDD_NoNetworkConnection);
 			return true;
 		}
 		if(getFacade().isNetworkErrorOccurred()) {
-			showDialog(4321022);
+			showDialog(VideoPlayerDialogs.DialogID.IDD_NetworkErrorOccurred);
 			return true;
 		}
 		return false;

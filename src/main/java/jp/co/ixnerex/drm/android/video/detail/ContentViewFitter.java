@@ -15,7 +15,7 @@ public class ContentViewFitter {
 		/**
 		 * Below API 28 the layout also extends under the navigation bar.
 		 */
-		static final int L_BITS = ((Build.VERSION.SDK_INT < 28 ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION : 0)
+		static final int L_BITS = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION : 0)
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 	}
@@ -72,7 +72,7 @@ public class ContentViewFitter {
 
 		// API 16 and up uses fitsSystemWindows, set by reflection, plus layout flags. Older
 		// versions instead pad the top by the status bar height.
-		if(16 <= Build.VERSION.SDK_INT) {
+		if(Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT) {
 			new TbRuntimeMethod<Boolean>(content, "setFitsSystemWindows", boolean.class).apply(true);
 			new View_SystemUiVisibility(content)
 					.set(Flag.L_BITS);

@@ -33,12 +33,12 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
         if (view == null) return new Stub();
         
         // API 16 and above uses only visibility flags; window flags are left alone.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return new OperationLv16(view);
         }
         
         // API 14 and 15 combine the window flag with low-profile visibility.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new OperationLv14(view);
         }
         
@@ -128,21 +128,21 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
         @Override
         public void clear() {
             mWin.clear();
-            mSysUi.set(0); // SYSTEM_UI_FLAG_VISIBLE
+            mSysUi.set(Flag.VISIBLE);
         }
 
         @Override
         public void show() {
             // Window flag first, then visibility; show and clear share the same visibility value.
             mWin.show();
-            mSysUi.set(0); // SYSTEM_UI_FLAG_VISIBLE
+            mSysUi.set(Flag.VISIBLE);
         }
 
         @Override
         public void hide() {
             mWin.hide();
             // Low profile only dims the bars; hiding comes from the window flag set just before.
-            mSysUi.set(1); // SYSTEM_UI_FLAG_LOW_PROFILE
+            mSysUi.set(Flag.LOW_PROFILE);
         }
     }
 
@@ -156,12 +156,11 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
             mSysUi = new View_SystemUiVisibility(view);
         }
 
-        // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | SYSTEM_UI_FLAG_LAYOUT_STABLE
-        private static int L_BITS = 1792; 
+        private static int L_BITS = Flag.LAYOUT_FULLSCREEN | Flag.LAYOUT_HIDE_NAVIGATION | Flag.LAYOUT_STABLE;
 
         @Override
         public void clear() {
-            mSysUi.set(0); // SYSTEM_UI_FLAG_VISIBLE
+            mSysUi.set(Flag.VISIBLE);
         }
         
         @Override
@@ -173,8 +172,7 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
         
         @Override
         public void hide() {
-            // SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            mSysUi.set(L_BITS | 4 | 1 | 2);
+            mSysUi.set(L_BITS | Flag.FULLSCREEN | Flag.LOW_PROFILE | Flag.HIDE_NAVIGATION);
         }
         
     }

@@ -3,6 +3,7 @@ package jp.co.ixnerex.drm.android.video.view;
 import android.view.View;
 
 import jp.co.ixnerex.toolbox.view.View_OnSystemUiVisibilityChangeListener;
+import jp.co.ixnerex.toolbox.view.View_SystemUiVisibility;
 import jp.co.ixnerex.toolbox.view.View_setOnSystemUiVisibilityChangeListener;
 
 /**
@@ -39,8 +40,7 @@ public abstract class SystemUiCooperator implements FullScreenModel, SystemBarOp
         @Override
         public void onSystemUiVisibilityChange(int visibility) {
             final boolean wasVisible = mVisible;
-            // 2: SYSTEM_UI_FLAG_HIDE_NAVIGATION
-            mVisible = 0 == (visibility & 2); 
+            mVisible = 0 == (visibility & View_SystemUiVisibility.Lv14.HIDE_NAVIGATION);
             // Fires only on a hidden-to-visible change of the navigation bar, not on every visible
             // notification.
             if (!mVisible) return;
