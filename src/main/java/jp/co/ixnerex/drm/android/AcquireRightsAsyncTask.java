@@ -22,6 +22,6 @@ public class AcquireRightsAsyncTask extends AsyncTask<AcquireRightsTask.Entry, V
   @Override
   protected Boolean doInBackground(AcquireRightsTask.Entry... entries) {
     // Only the first entry is processed, and any extra entries are ignored.
-    return Boolean.valueOf(task.apply(entries[0]));
+    return task.apply(entries[0]);
   }
 }

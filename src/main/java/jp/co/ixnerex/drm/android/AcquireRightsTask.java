@@ -18,7 +18,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.joda.time.DateTime;
-import org.joda.time.Period;
 import org.joda.time.format.ISODateTimeFormat;
 import org.joda.time.format.ISOPeriodFormat;
 import org.xmlpull.v1.XmlPullParser;
@@ -111,26 +110,19 @@ public class AcquireRightsTask {
           if ("KeyValue".equals(xrp.getName())) {
             // A repeated tag overwrites the earlier value. Other tags are passed over, but known
             // tags nested inside them are still read.
-            byte[] payload = Base64.decode(xrp.nextText());
-            rightsRecord.payload = payload;
+            rightsRecord.payload = Base64.decode(xrp.nextText());
           } else if ("count".equals(xrp.getName())) {
             String count = xrp.nextText();
             // A non-numeric count throws NumberFormatException, an IllegalArgumentException, so
             // apply returns false.
-            Integer playCount = TextUtils.isEmpty(count) ? null : Integer.parseInt(count);
-            rightsRecord.playCount = playCount;
+            rightsRecord.playCount = TextUtils.isEmpty(count) ? null : Integer.parseInt(count);
           } else if ("start".equals(xrp.getName())) {
-            String startTime = xrp.nextText();
-            DateTime startDateTime = parseDateTime(startTime);
-            rightsRecord.startTime = startDateTime;
+            rightsRecord.startTime = parseDateTime(xrp.nextText());
           } else if ("end".equals(xrp.getName())) {
-            String endTime = xrp.nextText();
-            DateTime endDateTime = parseDateTime(endTime);
-            rightsRecord.endTime = endDateTime;
+            rightsRecord.endTime = parseDateTime(xrp.nextText());
           } else if ("interval".equals(xrp.getName())) {
             String interval = xrp.nextText();
-            Period validPeriod = TextUtils.isEmpty(interval) ? null : ISOPeriodFormat.standard().parsePeriod(interval);
-            rightsRecord.validPeriod = validPeriod;
+            rightsRecord.validPeriod = TextUtils.isEmpty(interval) ? null : ISOPeriodFormat.standard().parsePeriod(interval);
           } //if
           break;
         case XmlPullParser.END_TAG:

@@ -33,7 +33,7 @@ class SecurityWarningDetailsBuilder {
         // Passing null as parent means the root's XML layout params are not applied; the view is
         // only used through setView on the dialog.
         View root = inflater.inflate(R.layout.wsdrm_typical_ssl_warning, null);
-        ViewGroup placeholder = (ViewGroup) root.findViewById(R.id.wsdrm_typical_placeholder);
+        ViewGroup placeholder = root.findViewById(R.id.wsdrm_typical_placeholder);
 
         for (String s : getItemStrings(context)) {
             // The placeholder is given as parent so the item's layout params resolve against it,

@@ -67,9 +67,8 @@ public class SecurityWarningDialogStation implements DialogInterface.OnDismissLi
 
     @Override
     public void onDismiss(DialogInterface dlg) {
-        // The two constants differ, so this is always false. Closing the dialog cancels unless
-        // continue already used the handler.
-        fireHandler(BUTTON_OK == BUTTON_CANCEL);
+        // Closing the dialog cancels unless continue already used the handler.
+        fireHandler(false);
     }
 
     @Override

@@ -13,7 +13,6 @@ import jp.co.ixnerex.drm.android.pub.WsdMetadata;
 import jp.co.ixnerex.drm.android.pub.WsdcfPackage;
 import jp.co.ixnerex.drm.android.pub.utility.ClientIdStore;
 import jp.co.ixnerex.drm.android.pub.utility.HttpUserAgent;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -54,9 +53,6 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
             if (userAgent != null) {
                 httpParams.setParameter("http.useragent", userAgent);
             }
-
-            TbLog.from("MetadataExtractor", this);
-            new StringBuilder("user-agent: ").append(httpParams.getParameter("http.useragent"));
 
             // time out
             /* connection timeout 3sec */

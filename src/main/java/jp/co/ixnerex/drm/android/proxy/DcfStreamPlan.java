@@ -48,10 +48,9 @@ final class DcfStreamPlan {
 		final long alignedStart = ~0xfL & srcStart;
 		final long alignedEnd = ~0xfL & srcEnd;
 		final long paddedStart = alignedStart - 16L;
-		final ByteRange range = new ByteRange(
+		return new ByteRange(
 				paddedStart + this.header.position,
 				this.header.position + alignedEnd - 1);
-		return range;
 	}
 	
 	final void decryptTo(final WritableByteChannel out, final ReadableByteChannel in, final byte[] encryptedKey)
@@ -79,7 +78,7 @@ final class DcfStreamPlan {
 			SneakyInterruptedIoException.throwIf();
 			AESCrypt.cbcDecrypt(data.array(), decrypted.array(), bytes, ivec.array(), key);
 			// A chunk shorter than the skip leaves nothing to write.
-			bytes = Math.max(0, (int) bytes - copyOffset);
+			bytes = Math.max(0, bytes - copyOffset);
 			// Bytes past the requested range are dropped.
 			int writeLen = (int) Math.min(bytes, restLen); 
 			

@@ -11,7 +11,6 @@ import jp.co.ixnerex.drm.android.pub.exceptions.LoadDcfHeaderFailureException;
 import jp.co.ixnerex.drm.android.pub.exceptions.SchemeNotSupportedException;
 import jp.co.ixnerex.drm.android.pub.utility.ClientIdStore;
 import jp.co.ixnerex.drm.android.pub.utility.HttpUserAgent;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 /**
  * Picks a DcfInputSource from the URI scheme and loads its header. The outcome is reported through
@@ -57,7 +56,6 @@ public abstract class InputBranch {
 			inputSource.loadDcfHeader();
 			return null;
 		} catch (Exception ex) {
-			TbLog.from(this);
 			return new LoadDcfHeaderFailureException(uri, ex);
 		}
 	}

@@ -87,12 +87,11 @@ public class WsdBasicErrorListener
     public void onError(
             HdmiOutputForbiddenException ex) {
         // WsdBasicPlayerActivity の場合は再生を一時停止する。
-        Activity activity1 = activity;
         // Only WsdBasicPlayerActivity exposes its video view; other activities show the dialog
         // while playback continues.
-        if (activity1 instanceof WsdBasicPlayerActivity) {
+        if (activity instanceof WsdBasicPlayerActivity) {
             VideoViewLike videoViewLike =
-                    WsdBasicPlayerActivity.class.cast(activity1).getVideoViewLike();
+                    ((WsdBasicPlayerActivity) activity).getVideoViewLike();
             MediaController.MediaPlayerControl mediaPlayerControl =
                     videoViewLike.getMediaPlayerControl();
             // Playback pauses before the dialog is requested.

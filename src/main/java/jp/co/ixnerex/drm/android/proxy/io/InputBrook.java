@@ -35,10 +35,6 @@ public class InputBrook {
 
             int n = rbc.read(bb);
             if (n < 0) {
-                new StringBuilder()
-                .append("readFull: ReadableByteChannel.read() returned ").append(n)
-                .append(".  class=").append(rbc.getClass().getName())
-                ;
                 // Returns -1 only when end of stream comes before any byte was read. After a
                 // partial read it returns the partial count, and the next call then sees -1.
                 return (position == bb.position()) ? -1 : bb.position() - position;
