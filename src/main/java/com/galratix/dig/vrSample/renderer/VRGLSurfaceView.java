@@ -25,14 +25,13 @@ public class VRGLSurfaceView extends GLSurfaceView {
 
     public VRGLSurfaceView(Context context) {
         this(context, null);
-        mContext = context;
     }
 
     /**
      * Call before init, because the renderer receives the listener only when it is built.
      */
-    public void setListener(VRGLSurfaceViewListener mListener) {
-        this.mListener = mListener;
+    public void setListener(VRGLSurfaceViewListener listener) {
+        this.mListener = listener;
     }
 
     /**
