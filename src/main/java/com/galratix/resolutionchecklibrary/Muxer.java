@@ -44,9 +44,7 @@ public class Muxer {
     if (mStarted) {
       throw new RuntimeException("format changed twice");
     }
-    int track = mMuxer.addTrack(format);
-
-    return track;
+    return mMuxer.addTrack(format);
   }
 
   public void start() {
@@ -75,7 +73,7 @@ public class Muxer {
       return;
     }
     // Zero-size samples are dropped silently.
-    if (!(info.size != 0)) {
+    if (info.size == 0) {
       // サイズ0のデータは捨てる
     }
     else if (!mStarted) { // muxer未起動状態の時だけ送られてくるケースを抑止

@@ -78,12 +78,12 @@ public class ResolutionCheck implements Player.EventListener {
     this(context, width, height, "null");
   }
 
-  public ResolutionCheck(Context context, int width, int height, String open_id) {
+  public ResolutionCheck(Context context, int width, int height, String openId) {
     Log.d(TAG, "Start!!!");
     mContext = context;
     srcWidth = width;
     srcHeight = height;
-    openId = open_id;
+    this.openId = openId;
 
     // H.264 nal データをファイルに書き出す
     H264Frame h264 = new H264Frame(width, height);
@@ -111,7 +111,7 @@ public class ResolutionCheck implements Player.EventListener {
     inputFormat.setByteBuffer("csd-1", pps);
 
     // Must come before start, because Muxer.addTrack throws once started.
-    int mVideoTrack = muxer.addTrack(inputFormat);
+    int videoTrack = muxer.addTrack(inputFormat);
 
     muxer.start();
     /**mux準備ここまで **/
@@ -128,7 +128,7 @@ public class ResolutionCheck implements Player.EventListener {
       info.presentationTimeUs = 34482 * (i + 1);
       // Every frame is flagged as a sync sample.
       info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
-      muxer.writeSampleData(mVideoTrack, buf, info);
+      muxer.writeSampleData(videoTrack, buf, info);
     }
 
     // mux終了処理
@@ -183,29 +183,29 @@ public class ResolutionCheck implements Player.EventListener {
   public Map<String, String> getCPUInfo() throws IOException {
     Map<String, String> map = new HashMap<String, String>();
 
-    BufferedReader index = new BufferedReader(new FileReader("/proc/cpuinfo"));
+    BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
     String line;
 
-    while ((line = index.readLine()) != null) {
+    while ((line = reader.readLine()) != null) {
       // Only the text between the first and second colon is kept, so "a:b:c" gives key "a" and
       // value "b". A line with nothing after its colon splits to one element and is skipped.
-      String[] lines = line.split(":");
+      String[] parts = line.split(":");
       String key = null;
       String value = null;
 
       // 1セットずつ読み込み
-      if (lines.length > 1) {
-        key = lines[0].trim();
+      if (parts.length > 1) {
+        key = parts[0].trim();
         // Sring Replace
         key = key.replace(" ", "_");
 
-        if ((key).equals("model_name")) {
+        if (key.equals("model_name")) {
           key = "cpu_model";
         }
 
-        value = lines[1].trim();
+        value = parts[1].trim();
 
-        if ((key).equals("cpu_model")) {
+        if (key.equals("cpu_model")) {
           value = value.replaceAll("\\s+", " ");
         }
 
@@ -213,13 +213,13 @@ public class ResolutionCheck implements Player.EventListener {
         map.put(key, value);
       }
     }
-    index.close();
+    reader.close();
 
     return map;
   }
 
   // i3に送信する
-  private void sendToI3(Boolean isPlayable) {
+  private void sendToI3(boolean isPlayable) {
     // Builds the device report posted once per check, with isPlayable as the outcome.
     HashMap<String, Object> jsonInfo = new HashMap<String, Object>();
     jsonInfo.put("open_id", openId);
@@ -268,7 +268,7 @@ public class ResolutionCheck implements Player.EventListener {
     }
     // ビルドバージョン取得
     jsonInfo.put("build_fingerprint", Build.FINGERPRINT);
-    jsonInfo.put("codec_name", "avc");
+    jsonInfo.put("codec_name", CODEC_NAME);
 
     // MEM 情報取得
     ActivityManager activityManager =
@@ -307,9 +307,7 @@ public class ResolutionCheck implements Player.EventListener {
                 Log.e(TAG, "[i3_check_resolution] " + error.toString());
                 queue.stop();
               }
-            }) {
-
-        };
+            });
     queue.add(req);
   }
 
